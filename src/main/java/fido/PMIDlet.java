@@ -1,0 +1,224 @@
+package fido;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+import calrarel.FakeDisplay;
+import calrarel.FakeMIDlet;
+import calrarel.CalraRel;
+
+public class PMIDlet extends FakeMIDlet {
+
+	public String moreGamesUrl = null;
+	
+	static {
+		CalraRel.classLoaded("fido.PMIDlet");
+	}
+
+	private static String[] musicNames = new String[]{
+		"main",
+		"juego"
+	};
+	
+	private static String[] effectNames = new String[]{
+		"obj"
+	};
+
+	private static boolean[] soundFlags = new boolean[]{
+		true,
+		true,
+		true,
+		true,
+		true,
+		true,
+		true,
+		true
+	};	
+
+	public int step;
+
+	public GameScreen gameScreen;
+	public Preloader preloader;
+	public MainMenu mainMenu;
+	public static TextResource textResource;
+	public SoundManager soundManager;
+	private IntroScreen introScreen;
+
+	private static Random random;
+	
+	public static boolean musicOn;	
+	private static boolean[] flags;
+	private static byte[] levels;
+	private static byte[] channels;
+	public static boolean[] enabled;
+	public static int[] counts;
+	public static byte[][] buffers;
+	public static boolean ready;
+
+	static {
+		textResource = new TextResource("/fido/dat/tx", false);
+		random = new Random();
+		musicOn = SoundManager.playing;
+		flags = new boolean[]{musicOn, false, false};
+		levels = new byte[]{3, 1, 5, 3, 3, 3, 3, 3};
+		channels = new byte[]{0, 1, 2, 1, 1, 1, 1, 1};
+		enabled = new boolean[]{false, false, false};
+		counts = new int[]{0, 0, 0, 0, 0};
+		buffers = new byte[][]{
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0}
+		};
+		ready = false;
+	}
+
+	public PMIDlet() {
+		Runtime.getRuntime();
+		step = 0;
+		gameScreen = null;
+		preloader = null;
+		mainMenu = null;
+		soundManager = null;
+		introScreen = new IntroScreen(this);
+	}
+
+	public final void pauseApp() {}
+
+	public final void startApp() {
+		moreGamesUrl = getAppProperty("Midlet-GetMoreGames");
+		// An empty property is treated like a missing one, so moreGamesUrl is either null or
+		// non-empty.
+		if (moreGamesUrl == null || moreGamesUrl.length() == 0) { moreGamesUrl = null; }
+		if (FakeDisplay.getDisplay(this).getCurrent() == null) {
+			FakeDisplay.getDisplay(this).setCurrent(introScreen);
+		}
+	}
+
+	public final void openMoreGames() {
+		try {
+			if (platformRequest(moreGamesUrl)) {
+				try {
+					SoundManager.play((byte) 100);
+				} catch (RuntimeException runtimeException) {
+					runtimeException.printStackTrace();
+				}
+				// The app exits only when platformRequest returns true.
+				this.exitGame();
+			}
+		} catch (Exception localException) {}
+	}
+
+	public final void destroyApp(boolean z) {}
+
+	public final void exitGame() {
+		notifyDestroyed();
+	}
+
+	/**
+	 * Runs one loading stage per call, in order: options, sound, game screen, preloader, menu,
+	 * then the switch to the game. Each call increments step, so calls after stage 5 match no case
+	 * and only advance the counter.
+	 */
+	public final void advance() {
+		switch (step) {
+		case 0:
+			new OptionStore(8);
+			// Default records are written only when the store asks for a reset, so saved options
+			// survive later launches.
+			if (OptionStore.needsReset) {
+				// One record per sound slot, pairing channels[b] with levels[b]; both arrays must
+				// keep length 8.
+				for (byte b = 0; b < 8; b++) { OptionStore.appendRecord(channels[b], levels[b]); }
+				OptionStore.saveFlags((byte) 1, flags);
+				OptionStore.saveBytes((byte) 2, new byte[]{0});
+				int[] i1 = new int[]{75000, 50000, 25000, 10000, 5000};
+				OptionStore.saveColors((byte) 3, i1);
+				byte[] b1 = new byte[]{0xd, 0xa, 0x1b};
+				// Records 4 to 8 each get the same three bytes, one record per entry of i1.
+				for (int i = 0; i < i1.length; i++) {
+					OptionStore.saveBytes((byte) (4 + i), b1);
+				}
+				enabled = OptionStore.loadFlags(1, enabled.length);
+			}
+			break;
+		case 1:
+			soundManager = new SoundManager(musicNames, effectNames, soundFlags, "/fido/snd/");
+			break;
+		case 2:
+			gameScreen = new GameScreen(this);
+			break;
+		case 3:
+			try {
+				preloader = new Preloader(this, false);
+			} catch (RuntimeException runtimeException) {
+				runtimeException.printStackTrace();
+			}
+			// If the Preloader constructor throws, the exception is only printed and preloader
+			// stays null, so this call then throws NullPointerException.
+			preloader.load(); 
+			break;
+		case 4:
+			mainMenu = new MainMenu(this);
+			break;
+		case 5:
+			FakeDisplay.getDisplay(this).setCurrent(gameScreen);
+			gameScreen.state = 0;
+			// After this the intro canvas is no longer repainted by later calls.
+			introScreen = null;
+			break;
+		}
+		step++;
+		try {
+			if (introScreen != null) {
+				((Canvas) introScreen).repaint(0, 0, 176, 208);
+			}
+		} catch (RuntimeException runtimeException) {
+			runtimeException.printStackTrace();
+		}
+	}
+
+	public static final int randomBetween(int minInclusive, int maxExclusive) {
+		// The unsigned shift clears the sign bit so the modulo result is never negative; equal
+		// bounds return the bound itself instead of dividing by zero. For example,
+		// randomBetween(2, 5) yields 2, 3 or 4.
+		return minInclusive == maxExclusive ? maxExclusive : (random.nextInt() >>> 1) % (maxExclusive - minInclusive) + minInclusive;
+	}
+
+	// Re-runs the static initialisation of this class.
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("fido.PMIDlet");
+		musicNames = new String[]{"main", "juego"};
+		effectNames = new String[]{"obj"};
+		soundFlags = new boolean[]{true, true, true, true, true, true, true, true};
+		textResource = new TextResource("/fido/dat/tx", false);
+		random = new Random();
+		musicOn = SoundManager.playing;
+		flags = new boolean[]{musicOn, false, false};
+		levels = new byte[]{3, 1, 5, 3, 3, 3, 3, 3};
+		channels = new byte[]{0, 1, 2, 1, 1, 1, 1, 1};
+		enabled = new boolean[]{false, false, false};
+		counts = new int[]{0, 0, 0, 0, 0};
+		buffers = new byte[][]{
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0},
+			new byte[]{0, 0, 0}
+		};
+		ready = false;
+	}
+
+	// Releases the static state of this class.
+	public static void staticSuperCleaningRoutine() {
+		random = null;
+		levels = null;
+		channels = null;
+		enabled = null;
+		counts = null;
+		buffers = null;
+		ready = false;
+	}
+}
