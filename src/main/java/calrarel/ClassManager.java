@@ -1,12 +1,15 @@
 package calrarel;
 
+import fido.EffectManager;
+import fido.GameScreen2;
+import fido.GameTimer;
+import fido.ImageStrip;
+import fido.LoadingCanvas;
+import fido.MainCanvas;
 import fido.PMIDlet;
-import fido.b;
-import fido.c;
-import fido.e;
-import fido.j;
-import fido.k;
-import fido.l;
+import fido.Runner;
+import fido.TerrainScene;
+import fido.WordDictionary;
 
 import unnamed.DemoShellActivator;
 import unnamed.a;
@@ -44,23 +47,23 @@ public abstract class ClassManager
 		else if (className.equals("i"))
 			i.staticClinitSuperClone();
 		else if (className.equals("fido.a"))
-			fido.a.staticClinitSuperClone();
+			Runner.staticClinitSuperClone();
 		else if (className.equals("fido.b"))
-			b.staticClinitSuperClone();
+			MainCanvas.staticClinitSuperClone();
 		else if (className.equals("fido.c"))
-			c.staticClinitSuperClone();
+			TerrainScene.staticClinitSuperClone();
 		else if (className.equals("fido.e"))
-			e.staticClinitSuperClone();
+			WordDictionary.staticClinitSuperClone();
 		else if (className.equals("fido.g"))
-			fido.g.staticClinitSuperClone();
+			ImageStrip.staticClinitSuperClone();
 		else if (className.equals("fido.h"))
-			fido.h.staticClinitSuperClone();
+			EffectManager.staticClinitSuperClone();
 		else if (className.equals("fido.j"))
-			j.staticClinitSuperClone();
+			LoadingCanvas.staticClinitSuperClone();
 		else if (className.equals("fido.k"))
-			k.staticClinitSuperClone();
+			GameScreen2.staticClinitSuperClone();
 		else if (className.equals("fido.l"))
-			l.staticClinitSuperClone();
+			GameTimer.staticClinitSuperClone();
 		else if (className.equals("fido.PMIDlet"))
 			PMIDlet.staticClinitSuperClone();
 
@@ -85,23 +88,23 @@ public abstract class ClassManager
 		else if (className.equals("i"))
 			i.staticSuperCleaningRoutine();
 		else if (className.equals("fido.a"))
-			fido.a.staticSuperCleaningRoutine();
+			Runner.staticSuperCleaningRoutine();
 		else if (className.equals("fido.b"))
-			b.staticSuperCleaningRoutine();
+			MainCanvas.staticSuperCleaningRoutine();
 		else if (className.equals("fido.c"))
-			c.staticSuperCleaningRoutine();
+			TerrainScene.staticSuperCleaningRoutine();
 		else if (className.equals("fido.e"))
-			e.staticSuperCleaningRoutine();
+			WordDictionary.staticSuperCleaningRoutine();
 		else if (className.equals("fido.g"))
-			fido.g.staticSuperCleaningRoutine();
+			ImageStrip.staticSuperCleaningRoutine();
 		else if (className.equals("fido.h"))
-			fido.h.staticSuperCleaningRoutine();
+			EffectManager.staticSuperCleaningRoutine();
 		else if (className.equals("fido.j"))
-			j.staticSuperCleaningRoutine();
+			LoadingCanvas.staticSuperCleaningRoutine();
 		else if (className.equals("fido.k"))
-			k.staticSuperCleaningRoutine();
+			GameScreen2.staticSuperCleaningRoutine();
 		else if (className.equals("fido.l"))
-			l.staticSuperCleaningRoutine();
+			GameTimer.staticSuperCleaningRoutine();
 		else if (className.equals("fido.PMIDlet"))
 			PMIDlet.staticSuperCleaningRoutine();
 

@@ -430,10 +430,10 @@ public final class EffectManager
                         // Kind 3 shows its stored number as three digits merged with text entry
                         // 74, visible only while blinkOn is set.
                         if (MainCanvas.blinkOn) {
-                            final byte[] label = PMIDlet.textTable.entries[74];
+                            final byte[] label = PMIDlet.textResource.words[74];
                             final byte[] text;
-                            MainCanvas.mergeText(text = MainCanvas.formatNumber(this.frame[i], 3), label, false);
-                            MainCanvas.drawText(graphics, text, screenX, screenY, (byte)18, MainCanvas.textFont);
+                            MainCanvas.concat(text = MainCanvas.formatNumber(this.frame[i], 3), label, false);
+                            MainCanvas.drawText(graphics, text, screenX, screenY, (byte)18, MainCanvas.smallFont);
                         }
                         break;
                     }

@@ -316,20 +316,34 @@ public final class GameScreen2
         }
     }
 
+    /**
+     * Starts a new game at the stage the caller has set, through the same staged load that
+     * commitAction uses for the next stage.
+     */
+    public final void reset()
+    {
+        score = 0;
+        displayScore = 0;
+        loadStep = 0;
+        needsReset = true;
+        lives = maxLives;
+        state = 5;
+    }
+
     public final void handleKey(int keyCode)
     {
         keyHandled = false;
         if(state == 6)
         {
             // During play, keyCode -6 and -7 open the pause menu. Key 48 ('0') is swallowed. Every
-            // other key goes to TimerKeys as a game key and also unpauses.
+            // other key goes to GameTimer as a game key and also unpauses.
             if(keyCode != -6 && keyCode != -7)
             {
                 if(keyCode != 48)
                 {
                     midlet.gameScreen.keyRepeater.paused = false;
                     redrawing = false;
-                    TimerKeys.pendingKey = keyCode;
+                    GameTimer.pendingKey = keyCode;
                 }
                 return;
             }
@@ -383,7 +397,7 @@ public final class GameScreen2
 
     public final void syncStatus(int keyCode)
     {
-        TimerKeys.pendingKey = 0;
+        GameTimer.pendingKey = 0;
         byte playerState;
         // A player in state 3 is moved to state 4, and the method returns. Movement modes 3 and 4
         // (set by keys '6' and '4') are cleared on every other call, so they last until the next
@@ -695,7 +709,7 @@ public final class GameScreen2
                 {
                     try
                     {
-                        world.terrain.initTerrain();
+                        world.terrain.init();
                     }
                     catch(RuntimeException e)
                     {
@@ -822,10 +836,10 @@ public final class GameScreen2
             g.fillRect(0, 0, 176, 208);
             try
             {
-                world.terrain.drawBackground(g);
+                world.terrain.paintBackground(g);
                 world.drawEntities(g);
-                world.terrain.updateAndDraw(g);
-                world.drawPlayer(g);
+                world.terrain.paintTerrain(g);
+                world.updateEffects(g);
                 world.camera.updateEffects(g);
             }
             catch(RuntimeException e)

@@ -38,12 +38,12 @@ public class PMIDlet extends FakeMIDlet {
 
 	public int step;
 
-	public GameScreen gameScreen;
-	public Preloader preloader;
-	public MainMenu mainMenu;
-	public static TextResource textResource;
-	public SoundManager soundManager;
-	private IntroScreen introScreen;
+	public MainCanvas gameScreen;
+	public GameScreen preloader;
+	public GameScreen2 mainMenu;
+	public static WordDictionary textResource;
+	public SoundPlayer soundManager;
+	private LoadingCanvas introScreen;
 
 	private static Random random;
 	
@@ -57,9 +57,9 @@ public class PMIDlet extends FakeMIDlet {
 	public static boolean ready;
 
 	static {
-		textResource = new TextResource("/fido/dat/tx", false);
+		textResource = new WordDictionary("/fido/dat/tx", false);
 		random = new Random();
-		musicOn = SoundManager.playing;
+		musicOn = SoundPlayer.playing;
 		flags = new boolean[]{musicOn, false, false};
 		levels = new byte[]{3, 1, 5, 3, 3, 3, 3, 3};
 		channels = new byte[]{0, 1, 2, 1, 1, 1, 1, 1};
@@ -82,7 +82,7 @@ public class PMIDlet extends FakeMIDlet {
 		preloader = null;
 		mainMenu = null;
 		soundManager = null;
-		introScreen = new IntroScreen(this);
+		introScreen = new LoadingCanvas(this);
 	}
 
 	public final void pauseApp() {}
@@ -101,7 +101,7 @@ public class PMIDlet extends FakeMIDlet {
 		try {
 			if (platformRequest(moreGamesUrl)) {
 				try {
-					SoundManager.play((byte) 100);
+					SoundPlayer.play((byte) 100);
 				} catch (RuntimeException runtimeException) {
 					runtimeException.printStackTrace();
 				}
@@ -125,43 +125,43 @@ public class PMIDlet extends FakeMIDlet {
 	public final void advance() {
 		switch (step) {
 		case 0:
-			new OptionStore(8);
+			new RecordStorage(8);
 			// Default records are written only when the store asks for a reset, so saved options
 			// survive later launches.
-			if (OptionStore.needsReset) {
+			if (RecordStorage.needsReset) {
 				// One record per sound slot, pairing channels[b] with levels[b]; both arrays must
 				// keep length 8.
-				for (byte b = 0; b < 8; b++) { OptionStore.appendRecord(channels[b], levels[b]); }
-				OptionStore.saveFlags((byte) 1, flags);
-				OptionStore.saveBytes((byte) 2, new byte[]{0});
+				for (byte b = 0; b < 8; b++) { RecordStorage.appendRecord(channels[b], levels[b]); }
+				RecordStorage.saveFlags((byte) 1, flags);
+				RecordStorage.saveBytes((byte) 2, new byte[]{0});
 				int[] i1 = new int[]{75000, 50000, 25000, 10000, 5000};
-				OptionStore.saveColors((byte) 3, i1);
+				RecordStorage.saveColors((byte) 3, i1);
 				byte[] b1 = new byte[]{0xd, 0xa, 0x1b};
 				// Records 4 to 8 each get the same three bytes, one record per entry of i1.
 				for (int i = 0; i < i1.length; i++) {
-					OptionStore.saveBytes((byte) (4 + i), b1);
+					RecordStorage.saveBytes((byte) (4 + i), b1);
 				}
-				enabled = OptionStore.loadFlags(1, enabled.length);
+				enabled = RecordStorage.loadFlags(1, enabled.length);
 			}
 			break;
 		case 1:
-			soundManager = new SoundManager(musicNames, effectNames, soundFlags, "/fido/snd/");
+			soundManager = new SoundPlayer(musicNames, effectNames, soundFlags, "/fido/snd/");
 			break;
 		case 2:
-			gameScreen = new GameScreen(this);
+			gameScreen = new MainCanvas(this);
 			break;
 		case 3:
 			try {
-				preloader = new Preloader(this, false);
+				preloader = new GameScreen(this, false);
 			} catch (RuntimeException runtimeException) {
 				runtimeException.printStackTrace();
 			}
-			// If the Preloader constructor throws, the exception is only printed and preloader
+			// If the GameScreen constructor throws, the exception is only printed and preloader
 			// stays null, so this call then throws NullPointerException.
 			preloader.load(); 
 			break;
 		case 4:
-			mainMenu = new MainMenu(this);
+			mainMenu = new GameScreen2(this);
 			break;
 		case 5:
 			FakeDisplay.getDisplay(this).setCurrent(gameScreen);
@@ -193,9 +193,9 @@ public class PMIDlet extends FakeMIDlet {
 		musicNames = new String[]{"main", "juego"};
 		effectNames = new String[]{"obj"};
 		soundFlags = new boolean[]{true, true, true, true, true, true, true, true};
-		textResource = new TextResource("/fido/dat/tx", false);
+		textResource = new WordDictionary("/fido/dat/tx", false);
 		random = new Random();
-		musicOn = SoundManager.playing;
+		musicOn = SoundPlayer.playing;
 		flags = new boolean[]{musicOn, false, false};
 		levels = new byte[]{3, 1, 5, 3, 3, 3, 3, 3};
 		channels = new byte[]{0, 1, 2, 1, 1, 1, 1, 1};

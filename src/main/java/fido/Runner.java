@@ -427,7 +427,7 @@ public final class Runner
                 // giving an impulse of -startVelY[0].
                 impulse = -(tiltInput*startVelY[0])/8;
                 tiltInput = 0;
-                camera.spawn(xPos[0], yPos[0], 2);
+                camera.spawnEntity(xPos[0], yPos[0], 2);
               }
 
             }
@@ -498,7 +498,7 @@ public final class Runner
                     // a full turn scores a trick
                     if(tiltAccum < -340)
                     {
-                      camera.spawn(xPos[0], yPos[0], -100);
+                      camera.spawnEntity(xPos[0], yPos[0], -100);
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[60], 0xdddddd, (byte)16, false);
                       GameScreen2.spare++;
                       GameScreen2.score += 100;
@@ -528,7 +528,7 @@ public final class Runner
                     tiltAccum += tiltVelocity;
                     if(tiltAccum > 340)
                     {
-                      camera.spawn(xPos[0], yPos[0], -100);
+                      camera.spawnEntity(xPos[0], yPos[0], -100);
                       GameScreen2.spare++;
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[61], 0xdddddd, (byte)16, false);
                       GameScreen2.score += 100;
@@ -595,7 +595,7 @@ public final class Runner
                   camera.offsetX = 0;
                   if(airborne)
                     setState(0, E_SALTANDO);
-                  camera.spawn(xPos[0], yPos[0], -150);
+                  camera.spawnEntity(xPos[0], yPos[0], -150);
                   GameScreen2.spare++;
                   GameScreen2.score += 150;
                   MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[62], 0xdddddd, (byte)16, false);
@@ -694,7 +694,7 @@ public final class Runner
             {
               xPos[0] = (int)(xPos[0] + velX[0]);
               yPos[0] = (int)(yPos[0] + velY[0]);
-              terrain.advance(xPos[0]);
+              terrain.moveCursor(xPos[0]);
               int screenX = (xPos[0] >> 12) - GameScreen2.cameraX;
               int screenY = (yPos[0] >> 12) - GameScreen2.cameraY;
               if(state[0] != E_HOSTION)
@@ -796,7 +796,7 @@ public final class Runner
             if(airborne && yPos[0] >= groundY)
             {
               airborne = false;
-              camera.spawn(xPos[0], yPos[0], 1);
+              camera.spawnEntity(xPos[0], yPos[0], 1);
               if(ready && (state[0] == E_SALTANDO || state[0] == E_GIRANDO || state[0] == E_AGACHADO) && velY[0] > 0L)
               {
                 int groundAngle = terrain.slopeAt(terrain.cursor);
@@ -811,7 +811,7 @@ public final class Runner
                   ready = false;
                   if(state[0] == E_GIRANDO && (tiltAccum < -200 || tiltAccum > 200))
                   {
-                    camera.spawn(xPos[0], yPos[0], -100);
+                    camera.spawnEntity(xPos[0], yPos[0], -100);
                     if(tiltAccum < 0)
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[60], 0xdddddd, (byte)16, false);
                     else
@@ -842,7 +842,7 @@ public final class Runner
                       GameScreen2.score += comboCount*40;
                     }
                     MainCanvas.addSlot(88, 258, 88, 178, 40, MainCanvas.concat(MainCanvas.concat(new byte[] {
-                      (byte)(MainCanvas.largeFont.glyphCount - 1)
+                      (byte)(MainCanvas.largeFont.frameCount - 1)
                     }, MainCanvas.formatNumber(bonus, 1), false), PMIDlet.textResource.words[64], false), 0xdddddd, (byte)16, false);
                     GameScreen2.timer += bonus;
                   }
@@ -854,18 +854,18 @@ public final class Runner
                   setState(0, E_HOSTION);
                   if(verticalSpeed < 0)
                     verticalSpeed = 0;
-                  camera.spawn(xPos[0], yPos[0], 0);
+                  camera.spawnEntity(xPos[0], yPos[0], 0);
                   bonusPending = false;
                   GameScreen2.spare = 0;
                 }
-                camera.spawn(xPos[0], yPos[0], 0);
+                camera.spawnEntity(xPos[0], yPos[0], 0);
               }
               else
               if(state[0] == E_DOBLESALTO)
               {
                 diving = false;
                 camera.offsetY = 0;
-                camera.spawn(xPos[0], yPos[0], 0);
+                camera.spawnEntity(xPos[0], yPos[0], 0);
                 setState(0, E_HOSTION);
               }
             }
@@ -899,7 +899,7 @@ public final class Runner
               if(idleTimer == 0)
               {
                 setState(0, E_HOSTION);
-                camera.spawn(xPos[0], yPos[0], 0);
+                camera.spawnEntity(xPos[0], yPos[0], 0);
                 velX[0] = 0L;
                 idleTimer = 15;
               }
@@ -912,7 +912,7 @@ public final class Runner
           {
             e.printStackTrace();
           }
-          terrain.heightAboveGround = yPos[0] - groundY >> 12;
+          terrain.scroll = yPos[0] - groundY >> 12;
           continue;
         }
         else//if this is some obstacle,weapon or coins thrown from different points of terrain then
@@ -1006,14 +1006,14 @@ public final class Runner
       // Up to 4 TYPE_CHK markers are placed 12 segments ahead, and each one moves the next trigger
       // on by a quarter of the track. spawnEntity may return -1 here, in which case the index
       // writes that follow would throw.
-      if(GameScreen2.tick < 4 && terrain.cursor + 12*2 >= terrain.cameraOffset)
+      if(GameScreen2.tick < 4 && terrain.cursor + 12*2 >= terrain.sectionLength)
       {
         int segment = terrain.cursor + 12;
         int index = spawnEntity(TYPE_CHK, terrain.xAt(segment), terrain.yAt(segment), (byte)5);
         velX[index] = velX[0] >> 1;
         xPos[index] = terrain.xAt(segment);
         yPos[index] = terrain.yAt(segment) + dropOffset;
-        terrain.cameraOffset = (GameScreen2.tick + 2)*terrain.segmentCount / 4;
+        terrain.sectionLength = (GameScreen2.tick + 2)*terrain.segmentCount / 4;
         if(GameScreen2.state == 2 && GameScreen2.tick < 4)
           GameScreen2.tick++;
       }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
-public final class c
+public final class TerrainScene
 {
 	private PMIDlet midlet;
 	private int fixedShift = 12;
@@ -112,7 +112,7 @@ public final class c
 		CalraRel.classLoaded("fido.c");
 	}
 
-	public c(PMIDlet midlet)
+	public TerrainScene(PMIDlet midlet)
 	{
 		int[] modeFlags = {0,1,0,0,0,1,1};
 		String[] eventNames = {"EV_PEND","EV_AMP","EV_LONG","EV_AV","EV_CUART"};
@@ -479,7 +479,7 @@ public final class c
 					else
 					{
 						MainCanvas.clearSlots((byte[]) null);
-						MainCanvas.addSlot(88, -50, 88, 104, 25, PMIDlet.textResource.texts[48], 0, (byte)17, true);
+						MainCanvas.addSlot(88, -50, 88, 104, 25, PMIDlet.textResource.words[48], 0, (byte)17, true);
 						GameScreen2.timer += GameScreen2.timerStart;
 					}
 				}

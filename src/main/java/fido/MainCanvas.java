@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
-public final class b
+public final class MainCanvas
   extends Canvas
   implements PublicKeys
 {
@@ -130,7 +130,7 @@ public final class b
     inited = false;
   }
   
-  public b(PMIDlet paramMIDlet)
+  public MainCanvas(PMIDlet paramMIDlet)
   {
     setFullScreenMode(true);
     this.midlet = paramMIDlet;
@@ -214,7 +214,7 @@ public final class b
       {
         // The preloader frame fills the whole extended area regardless of the earlier check.
         paramGraphics.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
-        this.midlet.preloader.draw(paramGraphics);
+        this.midlet.preloader.paint(paramGraphics);
       }
       catch (RuntimeException localRuntimeException1)
       {
@@ -224,7 +224,7 @@ public final class b
     case 1: 
       try
       {
-        this.midlet.mainMenu.draw(paramGraphics);
+        this.midlet.mainMenu.paint(paramGraphics);
       }
       catch (RuntimeException localRuntimeException2)
       {
@@ -349,7 +349,7 @@ public final class b
   public final void routeKey(int paramInt)
   {
     if ((this.state == 1) && (GameScreen2.state == 6)) {
-      this.midlet.mainMenu.handleKey(paramInt);
+      this.midlet.mainMenu.handleGameKey(paramInt);
     }
   }
   
@@ -784,14 +784,14 @@ public final class b
     switch (this.state)
     {
     case 0: 
-      this.midlet.preloader.pressKey(paramInt);
+      this.midlet.preloader.handleKey(paramInt);
       break;
     case 1: 
       try
       {
         paramInt = normalizeKey(paramInt);
         int i = paramInt;
-        b canvas = this;
+        MainCanvas canvas = this;
         // GameTimer.pendingKey holds the direction already down. A held 53 forces the new key to
         // 53. Two orthogonal directions merge into 49, 51, 55 or 57, and notified marks that a
         // diagonal was sent.
@@ -858,7 +858,7 @@ public final class b
           canvas.keyRepeater.notified = true;
         }
         paramInt = k;
-        this.midlet.mainMenu.pressKey(paramInt);
+        this.midlet.mainMenu.handleKey(paramInt);
       }
       catch (RuntimeException localRuntimeException) {}
     }
@@ -877,7 +877,7 @@ public final class b
     {
       paramInt = normalizeKey(paramInt);
       int i = paramInt;
-      b canvas = this;
+      MainCanvas canvas = this;
       int j = 0;
       // releasing one half of a diagonal leaves the other direction pressed
       if (canvas.keyRepeater.notified)
@@ -917,9 +917,9 @@ public final class b
         }
       }
       int k = j;
-      this.midlet.mainMenu.releaseKey(paramInt);
+      this.midlet.mainMenu.syncStatus(paramInt);
       if (k != 0) {
-        this.midlet.mainMenu.pressKey(k);
+        this.midlet.mainMenu.handleKey(k);
       }
     }
   }

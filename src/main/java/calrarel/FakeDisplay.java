@@ -1,0 +1,28 @@
+package calrarel;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * The display of a FakeMIDlet, over the host's Display of that MIDlet.
+ */
+public class FakeDisplay
+{
+	private final Display display;
+
+	private FakeDisplay(Display display){
+		this.display = display;
+	}
+
+	public static FakeDisplay getDisplay(FakeMIDlet midlet){
+		return new FakeDisplay(Display.getDisplay(midlet));
+	}
+
+	public Displayable getCurrent(){
+		return display.getCurrent();
+	}
+
+	public void setCurrent(Displayable displayable){
+		display.setCurrent(displayable);
+	}
+}

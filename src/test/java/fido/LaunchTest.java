@@ -1,0 +1,30 @@
+package fido;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class LaunchTest {
+
+    @Test
+    public void firstLaunchLoadsInSixStagesAndWritesTheDefaultRecords() throws Exception {
+        PMIDlet midlet = Emulator.start();
+        assertSame(midlet.gameScreen, Emulator.display().getCurrent());
+        assertEquals(0, midlet.gameScreen.state);
+        assertEquals(0, midlet.preloader.state);
+
+        RecordStore store = RecordStore.openRecordStore("11363", false);
+        assertEquals(8, store.getNumRecords());
+        store.closeRecordStore();
+        assertArrayEquals(new byte[] {1, 0, 0}, Emulator.record(1));
+        assertArrayEquals(new byte[] {0}, Emulator.record(2));
+        assertArrayEquals(new int[] {75000, 50000, 25000, 10000, 5000}, RecordStorage.loadColors(3, 5));
+        for (int id = 4; id <= 8; id++) {
+            assertArrayEquals(new byte[] {0xd, 0xa, 0x1b}, Emulator.record(id));
+        }
+    }
+}
