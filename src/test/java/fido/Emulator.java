@@ -21,6 +21,9 @@ final class Emulator {
         boolean holds() throws Exception;
     }
 
+    /** The MIDlet's display, kept for the event queue after the MIDlet has ended. */
+    private static Display midletDisplay;
+
     private Emulator() {}
 
     /** Starts fido.PMIDlet and waits until its loading stages have shown MainCanvas. */
@@ -31,6 +34,7 @@ final class Emulator {
         args[args.length - 1] = "fido.PMIDlet";
         Headless.main(args);
         waitFor(() -> midlet() != null && midlet().step > 5 && display().getCurrent() == midlet().gameScreen);
+        midletDisplay = Display.getDisplay(midlet());
         return midlet();
     }
 
@@ -42,10 +46,13 @@ final class Emulator {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Waits until every event queued so far, keys and paints, has been handled. */
+    /**
+     * Waits until every event queued so far, keys and paints, has been handled. A repaint asked
+     * for while handling them is done by the next call.
+     */
     static void sync() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet()).callSerially(new Runnable() {
+        midletDisplay.callSerially(new Runnable() {
             public void run() { done.countDown(); }
         });
         if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("event queue stuck");
@@ -61,6 +68,7 @@ final class Emulator {
         sync();
     }
 
+    /** Presses and releases a key; a paint after the press has run when it returns. */
     static void tap(int key) throws InterruptedException {
         press(key);
         release(key);
@@ -92,6 +100,11 @@ final class Emulator {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target instanceof Class ? null : target, value);
+    }
+
+    /** The player of a song (0 menu, 1 play) that SoundPlayer made. */
+    static javax.microedition.media.Player song(int id) throws Exception {
+        return ((javax.microedition.media.Player[]) get(SoundPlayer.class, "midiPlayers"))[id];
     }
 
     static byte[] record(int id) throws Exception {
