@@ -431,7 +431,7 @@ public final class TerrainScene
 	
 	public final void paintTerrain(Graphics graphics)
 	{	
-		if (animating && !GameScreen2.redrawing)
+		if (active && !GameScreen2.redrawing)
 		{
 			if (GameScreen2.state != 14 && GameScreen2.state != 1 && Runner.state[0] != 6)
 				tick++;

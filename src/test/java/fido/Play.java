@@ -1,0 +1,68 @@
+package fido;
+
+/** Test helper: starts games from the front-end menu and holds keys in play. */
+final class Play {
+
+    private Play() {}
+
+    static Runner world() throws Exception {
+        return (Runner) Emulator.get(Emulator.midlet().mainMenu, "world");
+    }
+
+    /** Starts the MIDlet and a game on the stage the stage pick shows first. */
+    static PMIDlet start() throws Exception {
+        PMIDlet midlet = Emulator.start();
+        Emulator.tap('5');
+        Emulator.tap('5');
+        newGame(midlet);
+        return midlet;
+    }
+
+    /** From the main menu: new game, 5 on the stage shown, 5 after the staged load. */
+    static void newGame(PMIDlet midlet) throws Exception {
+        FrontEndTest.open(midlet.preloader, 1);
+        chooseStage();
+    }
+
+    /**
+     * 5 on the stage pick, held, as a player's press is, until the staged load has made the world,
+     * then 5 after the load, which shows the stage banner and starts play.
+     */
+    static void chooseStage() throws Exception {
+        Emulator.press('5');
+        Emulator.waitFor(() -> world() != null);
+        Emulator.release('5');
+        Emulator.waitFor(() -> (Boolean) Emulator.get(GameScreen2.class, "loadDone"));
+        Emulator.tap('5');
+        Emulator.waitFor(() -> GameScreen2.state == 6);
+    }
+
+    /** Holds a key until the frame thread has handed it to the game, which then drops it. */
+    static void hold(int key) throws Exception {
+        Emulator.press(key);
+        Emulator.waitFor(() -> GameTimer.pendingKey == 0);
+        Emulator.release(key);
+    }
+
+    /** Holds a key until the condition holds. */
+    static void hold(int key, Emulator.Condition until) throws Exception {
+        Emulator.press(key);
+        Emulator.waitFor(until);
+        Emulator.release(key);
+    }
+
+    /**
+     * Waits for the rider on the ground, then holds a key until the condition holds. A crash on
+     * the way (state 14) is restarted with 5 and the key tried again.
+     */
+    static void holdOnTheGround(int key, Emulator.Condition until) throws Exception {
+        while (true) {
+            Emulator.waitFor(() -> GameScreen2.state == 14 || !Runner.airborne && Runner.state[0] <= Runner.E_FRENANDO);
+            if (GameScreen2.state != 14) {
+                hold(key, () -> GameScreen2.state == 14 || until.holds());
+                if (GameScreen2.state != 14) return;
+            }
+            hold('5', () -> GameScreen2.state == 6);
+        }
+    }
+}
