@@ -51,18 +51,25 @@ final class Play {
         Emulator.release(key);
     }
 
+    static final Emulator.Condition ON_THE_GROUND = () -> !Runner.airborne && Runner.state[0] <= Runner.E_FRENANDO;
+
     /**
-     * Waits for the rider on the ground, then holds a key until the condition holds. A crash on
-     * the way (state 14) is restarted with 5 and the key tried again.
+     * Waits in play for the rider, not crashed, to be ready for the key, then holds the key until
+     * the condition holds. A crash on the way (state 14) is restarted with 5 and the key tried
+     * again.
      */
-    static void holdOnTheGround(int key, Emulator.Condition until) throws Exception {
+    static void holdWhen(Emulator.Condition ready, int key, Emulator.Condition until) throws Exception {
         while (true) {
-            Emulator.waitFor(() -> GameScreen2.state == 14 || !Runner.airborne && Runner.state[0] <= Runner.E_FRENANDO);
+            Emulator.waitFor(() -> GameScreen2.state == 14 || Runner.state[0] != Runner.E_HOSTION && ready.holds());
             if (GameScreen2.state != 14) {
                 hold(key, () -> GameScreen2.state == 14 || until.holds());
                 if (GameScreen2.state != 14) return;
             }
             hold('5', () -> GameScreen2.state == 6);
         }
+    }
+
+    static void holdInPlay(int key, Emulator.Condition until) throws Exception {
+        holdWhen(() -> true, key, until);
     }
 }

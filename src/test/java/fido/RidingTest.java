@@ -13,12 +13,12 @@ public class RidingTest {
         final Runner world = Play.world();
 
         // on the ground 6 speeds up and 4 brakes, for as long as the key is held
-        Play.holdOnTheGround('6', () -> world.moveMode[0] == 3 && Runner.state[0] == Runner.E_MOVIENDOSE);
+        Play.holdWhen(Play.ON_THE_GROUND, '6', () -> world.moveMode[0] == 3 && Runner.state[0] == Runner.E_MOVIENDOSE);
         assertEquals(0, world.moveMode[0]);
-        Play.holdOnTheGround('4', () -> world.moveMode[0] == 4 && Runner.state[0] == Runner.E_FRENANDO);
+        Play.holdWhen(Play.ON_THE_GROUND, '4', () -> world.moveMode[0] == 4 && Runner.state[0] == Runner.E_FRENANDO);
 
         // 8 jumps from the ground; 4 in the air spins the rider
-        Play.holdOnTheGround('8', () -> Runner.airborne && Runner.ready);
+        Play.holdWhen(Play.ON_THE_GROUND, '8', () -> Runner.airborne && Runner.ready);
         Play.hold('4', () -> Runner.state[0] == Runner.E_GIRANDO || !Runner.airborne);
 
         // landing either keeps the ride going or, across the slope, crashes
