@@ -37,13 +37,6 @@ final class Play {
         Emulator.waitFor(() -> GameScreen2.state == 6);
     }
 
-    /** Holds a key until the frame thread has handed it to the game, which then drops it. */
-    static void hold(int key) throws Exception {
-        Emulator.press(key);
-        Emulator.waitFor(() -> GameTimer.pendingKey == 0);
-        Emulator.release(key);
-    }
-
     /** Holds a key until the condition holds. */
     static void hold(int key, Emulator.Condition until) throws Exception {
         Emulator.press(key);
@@ -59,7 +52,7 @@ final class Play {
      * again.
      */
     static void holdWhen(Emulator.Condition ready, int key, Emulator.Condition until) throws Exception {
-        while (true) {
+        for (int tries = 0; tries < 20; tries++) {
             Emulator.waitFor(() -> GameScreen2.state == 14 || Runner.state[0] != Runner.E_HOSTION && ready.holds());
             if (GameScreen2.state != 14) {
                 hold(key, () -> GameScreen2.state == 14 || until.holds());
@@ -67,6 +60,7 @@ final class Play {
             }
             hold('5', () -> GameScreen2.state == 6);
         }
+        throw new AssertionError("crashed at every try");
     }
 
     static void holdInPlay(int key, Emulator.Condition until) throws Exception {

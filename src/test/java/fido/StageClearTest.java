@@ -16,7 +16,9 @@ public class StageClearTest {
      */
     private static int rideToTheEnd() throws Exception {
         int score = 0;
+        long end = System.currentTimeMillis() + 15 * 60000;
         while (GameScreen2.state != 10) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the stage did not end");
             score = GameScreen2.score;
             if (GameScreen2.state == 14) Play.hold('5', () -> GameScreen2.state == 6);
             if (GameScreen2.state == 6 && GameScreen2.timer < 10) GameScreen2.timer = 10;

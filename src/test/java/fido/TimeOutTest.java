@@ -17,11 +17,12 @@ public class TimeOutTest {
     @Test
     public void aScoreThatBeatsAnEntryIsEnteredWithANameAndOneThatBeatsNoneGoesToTheMenu() throws Exception {
         PMIDlet midlet = Play.start();
-        GameScreen2.score = 30000;
+        // lower entries shift down; a score equal to an entry goes below it
+        GameScreen2.score = 25000;
         runOutOfTime();
         Emulator.tap(-6);
-        assertArrayEquals(new int[] {75000, 50000, 30000, 25000, 10000}, RecordStorage.loadColors(3, 5));
-        assertEquals(2, GameScreen2.selectedSlot);
+        assertArrayEquals(new int[] {75000, 50000, 25000, 25000, 10000}, RecordStorage.loadColors(3, 5));
+        assertEquals(3, GameScreen2.selectedSlot);
         GameScreen frontEnd = midlet.preloader;
         assertEquals(0, midlet.gameScreen.state);
         assertEquals(10, frontEnd.state);
@@ -41,9 +42,9 @@ public class TimeOutTest {
         Emulator.tap('2');
         assertArrayEquals(new byte[] {12, 35, 11}, name);
         Emulator.tap(-6);
-        assertArrayEquals(new byte[] {12, 35, 11}, Emulator.record(4 + 2));
+        assertArrayEquals(new byte[] {12, 35, 11}, Emulator.record(4 + 3));
         assertEquals(6, frontEnd.state);
-        assertArrayEquals(new byte[] {12, 35, 11}, PMIDlet.buffers[2]);
+        assertArrayEquals(new byte[] {12, 35, 11}, PMIDlet.buffers[3]);
 
         Emulator.tap(-6);
         Play.newGame(midlet);
@@ -51,6 +52,6 @@ public class TimeOutTest {
         Emulator.tap(-6);
         assertEquals(-1, GameScreen2.selectedSlot);
         assertEquals(2, midlet.preloader.state);
-        assertArrayEquals(new int[] {75000, 50000, 30000, 25000, 10000}, RecordStorage.loadColors(3, 5));
+        assertArrayEquals(new int[] {75000, 50000, 25000, 25000, 10000}, RecordStorage.loadColors(3, 5));
     }
 }
