@@ -1,7 +1,8 @@
 /*
  * Stand-in for the handset's media manager (JSR-135), not a real one: every player it creates is
  * silent and only keeps the JSR-135 states. It comes ahead of MicroEmulator's jar on the
- * classpath, whose players find no audio line here and refuse "audio/amr".
+ * classpath, whose MIDI player finds no audio line here and which makes no player for
+ * "audio/amr".
  */
 package javax.microedition.media;
 
@@ -26,8 +27,6 @@ public final class Manager
 	private static final class SilentPlayer implements Player
 	{
 		private int state = UNREALIZED;
-		private long mediaTime = 0;
-		private int loopCount = 1;
 
 		public void realize(){
 			if (state == UNREALIZED)
@@ -53,8 +52,7 @@ public final class Manager
 		public long setMediaTime(long now){
 			if (state == UNREALIZED)
 				throw new IllegalStateException("unrealized");
-			mediaTime = now < 0 ? 0 : now;
-			return mediaTime;
+			return now < 0 ? 0 : now;
 		}
 
 		public void setLoopCount(int count){
@@ -62,7 +60,6 @@ public final class Manager
 				throw new IllegalStateException("started");
 			if (count == 0)
 				throw new IllegalArgumentException("loop count 0");
-			loopCount = count;
 		}
 
 		public int getState(){
