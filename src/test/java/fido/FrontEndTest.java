@@ -27,37 +27,26 @@ public class FrontEndTest {
         Emulator.tap('5');
     }
 
-    static int selected(GameScreen menu) throws Exception {
-        return (Integer) Emulator.get(menu, "selected");
-    }
-
-    /** Moves the cursor to the entry with 6 and opens it with 5. */
-    static void open(GameScreen menu, int entry) throws Exception {
-        for (int i = 0; i < 10 && selected(menu) != entry; i++) Emulator.tap('6');
-        assertEquals(entry, selected(menu));
-        Emulator.tap('5');
-    }
-
     @Test
     public void fourAndSixWrapAroundTheMenuSkippingDisabledEntries() throws Exception {
-        open(menu, 1);
+        Play.open(menu, 1);
         Emulator.tap(-6);
         assertEquals(2, menu.state);
         int[] right = {2, 3, 4, 6, 7, 9, 1};
         for (int i = 0; i < right.length; i++) {
             Emulator.tap(i % 2 == 0 ? '6' : -4);
-            assertEquals(right[i], selected(menu));
+            assertEquals(right[i], Play.selected(menu));
         }
         int[] left = {9, 7, 6, 4, 3, 2, 1};
         for (int i = 0; i < left.length; i++) {
             Emulator.tap(i % 2 == 0 ? '4' : -3);
-            assertEquals(left[i], selected(menu));
+            assertEquals(left[i], Play.selected(menu));
         }
     }
 
     @Test
     public void soundEntryFlipsTheFlagAndSavesItForTheNextLaunch() throws Exception {
-        open(menu, 4);
+        Play.open(menu, 4);
         assertFalse(PMIDlet.enabled[0]);
         assertEquals(0, Emulator.record(1)[0]);
         assertEquals(Player.PREFETCHED, Emulator.song(0).getState());
@@ -75,7 +64,7 @@ public class FrontEndTest {
 
     @Test
     public void helpPagesForwardToTheMenuAndBackToTheMenu() throws Exception {
-        open(menu, 2);
+        Play.open(menu, 2);
         assertEquals(3, menu.state);
         assertFalse(MainCanvas.busy);
         Emulator.tap('6');
@@ -100,7 +89,7 @@ public class FrontEndTest {
 
     @Test
     public void controlsGoBackWithFourOrTheLeftSoftKey() throws Exception {
-        open(menu, 3);
+        Play.open(menu, 3);
         assertEquals(4, menu.state);
         Emulator.tap(-6);
         assertEquals(2, menu.state);
@@ -112,7 +101,7 @@ public class FrontEndTest {
 
     @Test
     public void creditsRollUpTwoPixelsAFrameAndBackRestartsTheMusic() throws Exception {
-        open(menu, 6);
+        Play.open(menu, 6);
         assertEquals(5, menu.state);
         int first = (Integer) Emulator.get(menu, "scroll");
         Emulator.sync();
@@ -129,7 +118,7 @@ public class FrontEndTest {
 
     @Test
     public void scoreTableShowsTheSavedScoresAndNamesAndBackClearsIt() throws Exception {
-        open(menu, 7);
+        Play.open(menu, 7);
         assertEquals(6, menu.state);
         assertArrayEquals(new int[] {75000, 50000, 25000, 10000, 5000}, PMIDlet.counts);
         for (int i = 0; i < 5; i++) {
@@ -139,7 +128,7 @@ public class FrontEndTest {
         assertTrue(((boolean[]) Emulator.get(MainCanvas.class, "slotUsed"))[0]);
         Emulator.tap(-6);
         assertEquals(2, menu.state);
-        assertEquals(1, selected(menu));
+        assertEquals(1, Play.selected(menu));
         assertFalse(((boolean[]) Emulator.get(MainCanvas.class, "slotUsed"))[0]);
     }
 }

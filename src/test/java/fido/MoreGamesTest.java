@@ -25,9 +25,9 @@ public class MoreGamesTest {
         int[] left = {9, 8, 7};
         for (int entry : left) {
             Emulator.tap('4');
-            assertEquals(entry, FrontEndTest.selected(midlet.preloader));
+            assertEquals(entry, Play.selected(midlet.preloader));
         }
-        FrontEndTest.open(midlet.preloader, 8);
+        Play.open(midlet.preloader, 8);
         assertEquals(17, midlet.preloader.state);
 
         // MicroEmulator's headless host answers platformRequest with false

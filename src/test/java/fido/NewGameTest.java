@@ -19,7 +19,7 @@ public class NewGameTest {
         PMIDlet.enabled[2] = true;
         RecordStorage.saveFlags((byte) 1, PMIDlet.enabled);
         RecordStorage.saveBytes((byte) 2, new byte[] {2});
-        FrontEndTest.open(menu, 1);
+        Play.open(menu, 1);
         assertEquals(14, menu.state);
         Emulator.tap(-6);
         assertEquals(2, menu.state);

@@ -1,9 +1,20 @@
 package fido;
 
-/** Test helper: starts games from the front-end menu and holds keys in play. */
+/** Test helper: moves over the front-end menu, starts games from it and holds keys in play. */
 final class Play {
 
     private Play() {}
+
+    static int selected(GameScreen menu) throws Exception {
+        return (Integer) Emulator.get(menu, "selected");
+    }
+
+    /** Moves the menu's cursor to the entry with 6 and opens it with 5. */
+    static void open(GameScreen menu, int entry) throws Exception {
+        for (int i = 0; i < 10 && selected(menu) != entry; i++) Emulator.tap('6');
+        if (selected(menu) != entry) throw new AssertionError("no entry " + entry);
+        Emulator.tap('5');
+    }
 
     static Runner world() throws Exception {
         return (Runner) Emulator.get(Emulator.midlet().mainMenu, "world");
@@ -20,7 +31,7 @@ final class Play {
 
     /** From the main menu: new game, 5 on the stage shown, 5 after the staged load. */
     static void newGame(PMIDlet midlet) throws Exception {
-        FrontEndTest.open(midlet.preloader, 1);
+        open(midlet.preloader, 1);
         chooseStage();
     }
 
