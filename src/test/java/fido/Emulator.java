@@ -88,23 +88,35 @@ final class Emulator {
         }
     }
 
-    static Object get(Object target, String name) throws Exception {
+    /** A field of the target, an object or, for its static fields, a class. */
+    private static Field field(Object target, String name) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(target instanceof Class ? null : target);
+        return field;
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target instanceof Class ? null : target, value);
+        field(target, name).set(target instanceof Class ? null : target, value);
     }
 
     /** The player of a song (0 menu, 1 play) that SoundPlayer made. */
     static javax.microedition.media.Player song(int id) throws Exception {
         return ((javax.microedition.media.Player[]) get(SoundPlayer.class, "midiPlayers"))[id];
+    }
+
+    /** The number of records in the game's store. */
+    static int records() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("11363", false);
+        try {
+            return store.getNumRecords();
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     static byte[] record(int id) throws Exception {

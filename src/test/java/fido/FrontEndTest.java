@@ -104,7 +104,6 @@ public class FrontEndTest {
         Play.open(menu, 6);
         assertEquals(5, menu.state);
         int first = (Integer) Emulator.get(menu, "scroll");
-        Emulator.sync();
         Emulator.frames(300);
         int later = (Integer) Emulator.get(menu, "scroll");
         assertTrue(later > first);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class LaunchTest {
@@ -17,9 +15,7 @@ public class LaunchTest {
         assertEquals(0, midlet.gameScreen.state);
         assertEquals(0, midlet.preloader.state);
 
-        RecordStore store = RecordStore.openRecordStore("11363", false);
-        assertEquals(8, store.getNumRecords());
-        store.closeRecordStore();
+        assertEquals(8, Emulator.records());
         assertArrayEquals(new byte[] {1, 0, 0}, Emulator.record(1));
         assertArrayEquals(new byte[] {0}, Emulator.record(2));
         assertArrayEquals(new int[] {75000, 50000, 25000, 10000, 5000}, RecordStorage.loadColors(3, 5));

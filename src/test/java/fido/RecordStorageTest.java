@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,15 +12,6 @@ public class RecordStorageTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-    }
-
-    private static int count() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("11363", false);
-        try {
-            return store.getNumRecords();
-        } finally {
-            store.closeRecordStore();
-        }
     }
 
     @Test
@@ -35,10 +24,10 @@ public class RecordStorageTest {
         assertArrayEquals(new byte[] {0, 0, 1}, Emulator.record(3));
 
         // appended records take the next numbers; a type 2 record holds three bytes an element
-        int records = count();
+        int records = Emulator.records();
         RecordStorage.appendRecord((byte) 2, (byte) 4);
         RecordStorage.appendRecord((byte) 1, (byte) 4);
-        assertEquals(records + 2, count());
+        assertEquals(records + 2, Emulator.records());
         assertEquals(12, RecordStorage.loadBytes(records + 1, 0).length);
         assertEquals(4, RecordStorage.loadBytes(records + 2, 0).length);
     }
