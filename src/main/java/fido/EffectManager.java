@@ -181,12 +181,12 @@ public final class EffectManager
         // Example: depth 60 gives row 2. When not airborne, row 2 then becomes 18 below.
         int row = depth / this.rowHeight;
         if (!Runner.airborne) {
-            // Rows 3-8 fold to 2, rows above 14 clamp to 14, and 14 folds to 3. So depth 330 gives
+            // Rows 3-8 fold to 2, rows above 8 clamp to 14, and 14 folds to 3. So depth 330 gives
             // row 15, then 14, then 3, and finally 19.
             if (row > 2 && row < 9) {
                 row = 2;
             }
-            else if (row > 14 && row > 8) {
+            else if (row > 8) {
                 row = 14;
             }
             if (row > 13) {
@@ -276,7 +276,7 @@ public final class EffectManager
             if (row > 2 && row < 9) {
                 row = 2;
             }
-            else if (row > 14 && row > 8) {
+            else if (row > 8) {
                 row = 14;
             }
             if (row > 13) {

@@ -10,7 +10,7 @@ public final class GameTimer extends Thread {
     private int sleepMs;
     private MainCanvas canvas;
     private boolean running;
-    public boolean paused;
+    public volatile boolean paused;
     public int delay;
     private int minutes = 0;
     private int seconds = 0;
@@ -52,7 +52,7 @@ public final class GameTimer extends Thread {
      */
     public final void reset(int minutes, int seconds) {
         GameTimer.frameCount = 0;
-        accumulator = 0;
+        accumulator = 1000;
         this.seconds = seconds;
         this.minutes = 0;
         GameTimer.totalSeconds = seconds + 0;

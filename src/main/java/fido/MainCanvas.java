@@ -494,30 +494,27 @@ public final class MainCanvas
       int i2 = 0;
       int i3 = 0;
       int i4 = 0 + k;
-      while (i4 < n)
+      while (i3 < n)
       {
         int i5;
-        // First looks back from the 24-glyph limit for a forced break (109). If none is found, it
-        // backs up to a space (100). A run of over 24 glyphs with neither would index below zero
-        // and fall back to the default lines.
-        for (i5 = i4; (arrayOfByte2[i5] != 109) && (i5 > i3); i5--) {}
-        for (; arrayOfByte2[i4] != 100; i4--) {}
-        if (i5 > i3) {
+        // First looks on from the line's start to the 24-glyph limit for a forced break (109). If
+        // none is found, the rest of the text is the final line when it fits; else it backs up
+        // to a space (100). A run of over 24 glyphs with neither would index below zero and fall
+        // back to the default lines.
+        for (i5 = i3; (arrayOfByte2[i5] != 109) && (i5 < i4) && (i5 < n - 1); i5++) {}
+        if (arrayOfByte2[i5] == 109) {
           i4 = i5;
+        } else if (i4 > n - 1) {
+          i4 = n - 1;
+        } else {
+          for (; arrayOfByte2[i4] != 100; i4--) {}
         }
         i3 = i4 + 1;
         arrayOfInt[i2] = i3;
         i2++;
         i4 = i3 + k;
-        // Once fewer than 24 glyphs remain, the rest become the final line, which ends the loop.
-        if (i4 > n - 1)
-        {
-          arrayOfInt[i2] = n;
-          i2++;
-        }
       }
-      // Text of 24 glyphs or fewer never enters the loop. arrayOfInt[0] is then 0, so the single
-      // line comes out empty.
+      // Empty text never enters the loop; its single line comes out empty.
       if (i2 < 1) {
         i2 = 1;
       }

@@ -187,9 +187,8 @@ public final class Runner
         }
       }
 
-      // When all 14 slots are in use, nothing is spawned and -1 is returned. Callers that index
-      // arrays with the result (the TYPE_CHK and TYPE_RING spawns, and collideEnemy) will throw on
-      // -1.
+      // When all 14 slots are in use, nothing is spawned and -1 is returned. The TYPE_CHK and
+      // TYPE_RING spawns then skip their writes; collideEnemy throws on -1 and catches it.
       if(j != -1)
       {
         active[j] = true;
@@ -1004,18 +1003,21 @@ public final class Runner
       int spawnX = 0;
       int spawnY = 0;
       // Up to 4 TYPE_CHK markers are placed 12 segments ahead, and each one moves the next trigger
-      // on by a quarter of the track. spawnEntity may return -1 here, in which case the index
-      // writes that follow would throw.
+      // on by a quarter of the track. When spawnEntity finds no free slot, the marker is tried
+      // again on the next frame.
       if(GameScreen2.tick < 4 && terrain.cursor + 12*2 >= terrain.sectionLength)
       {
         int segment = terrain.cursor + 12;
         int index = spawnEntity(TYPE_CHK, terrain.xAt(segment), terrain.yAt(segment), (byte)5);
-        velX[index] = velX[0] >> 1;
-        xPos[index] = terrain.xAt(segment);
-        yPos[index] = terrain.yAt(segment) + dropOffset;
-        terrain.sectionLength = (GameScreen2.tick + 2)*terrain.segmentCount / 4;
-        if(GameScreen2.state == 2 && GameScreen2.tick < 4)
-          GameScreen2.tick++;
+        if(index != -1)
+        {
+          velX[index] = velX[0] >> 1;
+          xPos[index] = terrain.xAt(segment);
+          yPos[index] = terrain.yAt(segment) + dropOffset;
+          terrain.sectionLength = (GameScreen2.tick + 2)*terrain.segmentCount / 4;
+          if(GameScreen2.state == 2 && GameScreen2.tick < 4)
+            GameScreen2.tick++;
+        }
       }
       if(obstacleTimer > 0)
         obstacleTimer--;
@@ -1117,9 +1119,12 @@ public final class Runner
         {
           int segment = terrain.cursor + 12;
           int index = spawnEntity(TYPE_RING, terrain.xAt(segment), terrain.yAt(segment), (byte)6);
-          velX[index] = velX[0] >> 1;
-          xPos[index] = terrain.xAt(segment);
-          yPos[index] = terrain.yAt(segment);
+          if(index != -1)
+          {
+            velX[index] = velX[0] >> 1;
+            xPos[index] = terrain.xAt(segment);
+            yPos[index] = terrain.yAt(segment);
+          }
         }
         // The next pattern comes 176 units plus a random 100..130 further along the camera's x
         // position.

@@ -592,7 +592,7 @@ public final class TerrainScene
 				// zero step leaves every visible segment at the current heading.
 				angleStep = (speed << fixedShift) / unitLength;
 				if (angleStep != 0)
-					deltaAng = ((360 << fixedShift) << fixedShift) / angleStep;
+					deltaAng = ((360L << fixedShift) << fixedShift) / angleStep;
 				else
 					deltaAng = 0;
 				

@@ -103,7 +103,7 @@ public final class WordDictionary {
          start=index;
          
            //marca de fin: corto el recorrido
-           if(split_array[index+1]=='e'){
+           if(split_array[index]=='e'){
 	    
 	     index=split_array.length;
            }

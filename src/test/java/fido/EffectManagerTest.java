@@ -63,6 +63,15 @@ public class EffectManagerTest {
     }
 
     @Test
+    public void aGroundedRiderTurnedPastTheFrontTakesTheLastGroundedPose() {
+        Runner.airborne = false;
+        Runner.diving = false;
+        effects.setPosition(88, 100, 220);
+        assertEquals(14, EffectManager.focusFrame);
+        effects.render(graphics, 88, 100, 220);
+    }
+
+    @Test
     public void noMoreThanThreeRewardsAndEachLeavesTheCountOnce() throws Exception {
         GameScreen2.redrawing = false;
         GameScreen2.cameraX = 0;

@@ -55,6 +55,30 @@ public class MainCanvasTest {
         byte[] broken = text(8 * 9 + 5);
         broken[5] = 109;
         assertFalse(MainCanvas.drawMessage(graphics, broken, false));
+        // each of two breaks in one line's span ends a line, and so does one in the last line
+        broken = text(8 * 9 + 2);
+        assertTrue(MainCanvas.drawMessage(graphics, broken, false));
+        broken[2] = 109;
+        broken[5] = 109;
+        assertFalse(MainCanvas.drawMessage(graphics, broken, false));
+        broken = text(8 * 9 + 2);
+        broken[218] = 109;
+        assertFalse(MainCanvas.drawMessage(graphics, broken, false));
+    }
+
+    @Test
+    public void aMessageShorterThanALineIsShown() {
+        Image page = Image.createImage(176, 208);
+        Graphics g = page.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        MainCanvas.pageIndex = 0;
+        MainCanvas.drawMessage(g, text(2), false);
+        int[] line = new int[176 * 24];
+        page.getRGB(line, 0, 176, 0, 26, 176, 24);
+        int inked = 0;
+        for (int pixel : line) if ((pixel & 0xffffff) != 0) inked++;
+        assertTrue(inked > 0);
     }
 
     @Test

@@ -45,6 +45,9 @@ public class NewGameTest {
         Emulator.tap('5');
         Emulator.waitFor(() -> GameScreen2.state == 6);
         assertTrue(GameScreen2.timer <= GameScreen2.timerStart);
+        // the frame thread's clock counts its first second a whole second after the start
+        Emulator.frames(300);
+        assertEquals(79, Emulator.get(midlet.gameScreen.keyRepeater, "seconds"));
         assertEquals(Player.STARTED, Emulator.song(1).getState());
         assertEquals(Player.PREFETCHED, Emulator.song(0).getState());
     }

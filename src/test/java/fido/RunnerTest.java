@@ -49,6 +49,32 @@ public class RunnerTest {
         assertEquals(-1, spawn(Runner.TYPE_COIN));
     }
 
+    @Test
+    public void aMarkerOrRingDueWhileEverySlotIsBusyWaitsForAFreeSlot() throws Exception {
+        for (int slot = 1; slot < 15; slot++) {
+            spawn(Runner.TYPE_WEAPON);
+            world.xPos[slot] = 1 << 30;
+        }
+        GameScreen2.state = 6;
+        GameScreen2.tick = 0;
+        world.terrain.sectionLength = 0;
+        Emulator.set(world, "nextSpawnScore", -1000);
+        // every random pick is 87: the ring pattern
+        Object random = Emulator.get(PMIDlet.class, "random");
+        Emulator.set(PMIDlet.class, "random", new java.util.Random() {
+            public int nextInt() { return 2 * 87; }
+        });
+        try {
+            world.updateAll(graphics);
+            assertEquals(0, world.terrain.sectionLength);
+            ((boolean[]) Emulator.get(world, "active"))[14] = false;
+            world.updateAll(graphics);
+            assertEquals(Runner.TYPE_CHK, ((byte[]) Emulator.get(world, "type"))[14]);
+        } finally {
+            Emulator.set(PMIDlet.class, "random", random);
+        }
+    }
+
     /** Drops the rider, falling with the heading given, onto the track five segments in. */
     private void land(int heading) throws Exception {
         Runner.airborne = true;

@@ -79,6 +79,18 @@ public class TerrainSceneTest {
     }
 
     @Test
+    public void theWaveRepeatsEverySpeedOverTheSegmentLength() throws Exception {
+        GameScreen2.state = 10;
+        GameScreen2.redrawing = false;
+        int eightSegments = 8 * terrain.unitLength;
+        terrain.speed = eightSegments;
+        Emulator.set(terrain, "targetSpeed", eightSegments);
+        terrain.cursor = 15;
+        terrain.paintTerrain(Image.createImage(176, 208).getGraphics());
+        assertEquals(terrain.yAt(15) - terrain.yAt(7), terrain.yAt(23) - terrain.yAt(15));
+    }
+
+    @Test
     public void eachQuarterAddsTimeAndTheFourthEndsTheStage() throws Exception {
         javax.microedition.lcdui.Graphics g = Image.createImage(176, 208).getGraphics();
         GameScreen2.state = 6;

@@ -17,6 +17,14 @@ public class WordDictionaryTest {
     }
 
     @Test
+    public void aOneLetterWordIsKept() {
+        byte[][] words = new WordDictionary("/fido/one-letter-word", false).words;
+        assertArrayEquals("C".getBytes(), words[1]);
+        assertArrayEquals("DE".getBytes(), words[2]);
+        assertNull(words[3]);
+    }
+
+    @Test
     public void wordsPastTheEightyFirstAreDropped() {
         byte[][] words = new WordDictionary("/fido/82-words", false).words;
         assertEquals(81, words.length);
