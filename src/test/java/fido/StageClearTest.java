@@ -11,19 +11,28 @@ import org.junit.Test;
 public class StageClearTest {
 
     /**
-     * Rides to the end of the stage (state 10) with no keys, restarting after crashes and keeping
-     * the clock from running out; returns the last score seen before the end.
+     * Rides to the end of the stage (state 10) holding 6 on the ground and no key in the air, where
+     * 6 would spin the rider, restarting after crashes and keeping the clock from running out;
+     * returns the last score seen before the end.
      */
     private static int rideToTheEnd() throws Exception {
         int score = 0;
+        boolean held = false;
         long end = System.currentTimeMillis() + 15 * 60000;
         while (GameScreen2.state != 10) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the stage did not end");
             score = GameScreen2.score;
+            boolean onTheGround = GameScreen2.state == 6 && !Runner.airborne;
+            if (onTheGround != held) {
+                if (onTheGround) Emulator.press('6');
+                else Emulator.release('6');
+                held = onTheGround;
+            }
             if (GameScreen2.state == 14) Play.hold('5', () -> GameScreen2.state == 6);
             if (GameScreen2.state == 6 && GameScreen2.timer < 10) GameScreen2.timer = 10;
             Thread.sleep(5);
         }
+        if (held) Emulator.release('6');
         return score;
     }
 
@@ -50,9 +59,9 @@ public class StageClearTest {
         assertEquals(200 * 39 / 160, GameScreen2.timerStart);
         assertEquals(Player.STARTED, Emulator.song(1).getState());
 
-        // this stage is the last one
-        GameScreen2.maxStages = 2;
         rideToTheEnd();
+        // this stage is the last one; set only now, as the terrain's hardness follows maxStages
+        GameScreen2.maxStages = 2;
         Emulator.tap(-6);
         assertEquals(11, GameScreen2.state);
         assertEquals(0, MainCanvas.pageIndex);
