@@ -1,6 +1,5 @@
 package fido;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
@@ -76,29 +75,29 @@ final class GameScreen {
             MainCanvas.loadImage((byte) 0);
         }
         this.midlet = midlet;
-        screenImages[0] = ((WordDictionary)(PMIDlet.textResource)).words[0];
+        screenImages[0] = PMIDlet.textResource.words[0];
         // Entry 0 is disabled here and again in load(), so the cursor never rests on it.
         enabledItems[0] = false;
-        screenImages[1] = ((WordDictionary)(PMIDlet.textResource)).words[1];
+        screenImages[1] = PMIDlet.textResource.words[1];
         enabledItems[1] = true;
-        screenImages[2] = ((WordDictionary)(PMIDlet.textResource)).words[2];
+        screenImages[2] = PMIDlet.textResource.words[2];
         enabledItems[2] = true;
-        screenImages[3] = ((WordDictionary)(PMIDlet.textResource)).words[3];
+        screenImages[3] = PMIDlet.textResource.words[3];
         enabledItems[3] = true;
         // Entries 4 and 5 take their text from getImage() while drawn, which swaps words 4/5 and
         // 6/7 with the current flag; these stored words are only a fallback.
-        screenImages[4] = ((WordDictionary)(PMIDlet.textResource)).words[5];
+        screenImages[4] = PMIDlet.textResource.words[5];
         enabledItems[4] = PMIDlet.musicOn;
-        screenImages[5] = ((WordDictionary)(PMIDlet.textResource)).words[7];
+        screenImages[5] = PMIDlet.textResource.words[7];
         enabledItems[5] = false;
-        screenImages[6] = ((WordDictionary)(PMIDlet.textResource)).words[8];
+        screenImages[6] = PMIDlet.textResource.words[8];
         enabledItems[6] = true;
-        screenImages[8] = ((WordDictionary)(PMIDlet.textResource)).words[65];
+        screenImages[8] = PMIDlet.textResource.words[65];
         // The more-games entry can be reached only when a URL is known.
         enabledItems[8] = midlet.moreGamesUrl != null;
-        screenImages[9] = ((WordDictionary)(PMIDlet.textResource)).words[9];
+        screenImages[9] = PMIDlet.textResource.words[9];
         enabledItems[9] = true;
-        screenImages[7] = ((WordDictionary)(PMIDlet.textResource)).words[10];
+        screenImages[7] = PMIDlet.textResource.words[10];
         enabledItems[7] = true;
     }
 
@@ -188,7 +187,7 @@ final class GameScreen {
                                 default:
                                     break;
                             }
-                            ((Canvas)(midlet.gameScreen)).repaint();
+                            midlet.gameScreen.repaint();
                             // Returns early so the repaint below does not run a second time.
                             return;
                         }
@@ -211,16 +210,16 @@ final class GameScreen {
                 }
                 break;
         }
-        ((Canvas)(midlet.gameScreen)).repaint();
+        midlet.gameScreen.repaint();
     }
     /**
      * Picks the on/off label: b1 true gives words 4/5 for entry 4, false gives 6/7 for entry 5.
      */
     private final byte[] getImage(boolean b, boolean b1) {
         if (b1) {
-            return ((WordDictionary)(PMIDlet.textResource)).words[b ? 4 : 5];
+            return PMIDlet.textResource.words[b ? 4 : 5];
         }
-        return ((WordDictionary)(PMIDlet.textResource)).words[b ? 6 : 7];
+        return PMIDlet.textResource.words[b ? 6 : 7];
     }
 
     private final void moveDown() {
@@ -410,21 +409,21 @@ final class GameScreen {
                     frames = new byte[15][];
                     // A one-byte line used as a spacer between credit blocks.
                     byte[] arr = new byte[]{0x64};
-                    frames[0] = ((WordDictionary)(PMIDlet.textResource)).words[41];
+                    frames[0] = PMIDlet.textResource.words[41];
                     frames[1] = arr;
-                    frames[2] = ((WordDictionary)(PMIDlet.textResource)).words[24];
-                    frames[3] = ((WordDictionary)(PMIDlet.textResource)).words[25];
-                    frames[4] = ((WordDictionary)(PMIDlet.textResource)).words[26];
-                    frames[5] = ((WordDictionary)(PMIDlet.textResource)).words[27];
+                    frames[2] = PMIDlet.textResource.words[24];
+                    frames[3] = PMIDlet.textResource.words[25];
+                    frames[4] = PMIDlet.textResource.words[26];
+                    frames[5] = PMIDlet.textResource.words[27];
                     frames[6] = arr;
-                    frames[7] = ((WordDictionary)(PMIDlet.textResource)).words[30];
-                    frames[8] = ((WordDictionary)(PMIDlet.textResource)).words[31];
-                    frames[9] = ((WordDictionary)(PMIDlet.textResource)).words[32];
-                    frames[10] = ((WordDictionary)(PMIDlet.textResource)).words[33];
-                    frames[11] = ((WordDictionary)(PMIDlet.textResource)).words[24];
-                    frames[12] = ((WordDictionary)(PMIDlet.textResource)).words[34];
+                    frames[7] = PMIDlet.textResource.words[30];
+                    frames[8] = PMIDlet.textResource.words[31];
+                    frames[9] = PMIDlet.textResource.words[32];
+                    frames[10] = PMIDlet.textResource.words[33];
+                    frames[11] = PMIDlet.textResource.words[24];
+                    frames[12] = PMIDlet.textResource.words[34];
                     frames[13] = arr;
-                    frames[14] = ((WordDictionary)(PMIDlet.textResource)).words[35];
+                    frames[14] = PMIDlet.textResource.words[35];
                     state = 5;
                     // Starts the roll at an offset that matches the 34-pixel margins in paint();
                     // each frame adds 2.
@@ -515,12 +514,12 @@ final class GameScreen {
                 return;
             case 3:
                 MainCanvas.drawBackground(g);
-                MainCanvas.busy = MainCanvas.drawMessage(g, ((WordDictionary)(PMIDlet.textResource)).words[46], false);
+                MainCanvas.busy = MainCanvas.drawMessage(g, PMIDlet.textResource.words[46], false);
                 MainCanvas.drawButtons(g, arr, icon);
                 return;
             case 4: {
                 MainCanvas.drawBackground(g);
-                byte[][] text = new byte[][]{((WordDictionary)(PMIDlet.textResource)).words[21], ((WordDictionary)(PMIDlet.textResource)).words[20], ((WordDictionary)(PMIDlet.textResource)).words[23]};
+                byte[][] text = new byte[][]{PMIDlet.textResource.words[21], PMIDlet.textResource.words[20], PMIDlet.textResource.words[23]};
                 byte[] keys = new byte[]{6, 4, 5};
                 MainCanvas.drawEntries(g, text, keys, 29, 17);
                 MainCanvas.drawButtons(g, arr, null);
@@ -548,7 +547,7 @@ final class GameScreen {
                 if (MainCanvas.inited) {
                     MainCanvas.inited = false;
                     MainCanvas.clearSlots(null);
-                    MainCanvas.addSlot(88, -50, 88, 20, -1, ((WordDictionary)(PMIDlet.textResource)).words[10], 0xDDDDDD, (byte)16, false);
+                    MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[10], 0xDDDDDD, (byte)16, false);
                 }
                 MainCanvas.drawColumns(g, PMIDlet.buffers, digitBuffers, 52, 78);
                 MainCanvas.drawButtons(g, arr, null);
@@ -558,7 +557,7 @@ final class GameScreen {
                 if (MainCanvas.inited) {
                     MainCanvas.inited = false;
                     MainCanvas.clearSlots(null);
-                    MainCanvas.addSlot(88, -50, 88, 20, -1, ((WordDictionary)(PMIDlet.textResource)).words[40], 0xDDDDDD, (byte)16, false);
+                    MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[40], 0xDDDDDD, (byte)16, false);
                 }
                 byte[] topLine = new byte[]{100, 100, 100};
                 byte[] bottomLine = new byte[]{100, 100, 100};
@@ -571,28 +570,28 @@ final class GameScreen {
                     MainCanvas.drawText(g, bottomLine, 88, 98, (byte)18, MainCanvas.smallFont);
                     MainCanvas.drawText(g, topLine, 88, 110, (byte)16, MainCanvas.smallFont);
                 }
-                MainCanvas.drawButtons(g, ((WordDictionary)(PMIDlet.textResource)).words[59], null);
+                MainCanvas.drawButtons(g, PMIDlet.textResource.words[59], null);
                 return;
             }
             case 11:
                 MainCanvas.drawBackground(g);
-                MainCanvas.drawText(g, ((WordDictionary)(PMIDlet.textResource)).words[13], 88, 104, (byte)17, MainCanvas.smallFont);
-                MainCanvas.drawButtons(g, ((WordDictionary)(PMIDlet.textResource)).words[15], ((WordDictionary)(PMIDlet.textResource)).words[14]);
+                MainCanvas.drawText(g, PMIDlet.textResource.words[13], 88, 104, (byte)17, MainCanvas.smallFont);
+                MainCanvas.drawButtons(g, PMIDlet.textResource.words[15], PMIDlet.textResource.words[14]);
                 return;
             case 12:
                 MainCanvas.drawBackground(g);
-                MainCanvas.drawMessage(g, ((WordDictionary)(PMIDlet.textResource)).words[68], true);
-                MainCanvas.drawButtons(g, null, ((WordDictionary)(PMIDlet.textResource)).words[17]);
+                MainCanvas.drawMessage(g, PMIDlet.textResource.words[68], true);
+                MainCanvas.drawButtons(g, null, PMIDlet.textResource.words[17]);
                 return;
             case 14:
                 MainCanvas.drawBackground(g);
                 if (MainCanvas.inited) {
                     MainCanvas.inited = false;
                     MainCanvas.clearSlots(null);
-                    MainCanvas.addSlot(88, -50, 88, 20, -1, ((WordDictionary)(PMIDlet.textResource)).words[43], 0xDDDDDD, (byte)16, false);
+                    MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[43], 0xDDDDDD, (byte)16, false);
                 }
                 // The stage is shown counting from 1: counter 0 displays as 1.
-                MainCanvas.drawText(g, MainCanvas.concat(MainCanvas.concat(((WordDictionary)(PMIDlet.textResource)).words[78], new byte[]{100}, false), MainCanvas.formatNumber((int)(counter + 1), 1), true), 88, 138, (byte)17, MainCanvas.smallFont);
+                MainCanvas.drawText(g, MainCanvas.concat(MainCanvas.concat(PMIDlet.textResource.words[78], new byte[]{100}, false), MainCanvas.formatNumber(counter + 1, 1), true), 88, 138, (byte)17, MainCanvas.smallFont);
                 MainCanvas.drawButtons(g, arr, icon);
                 return;
             case 16:
@@ -600,16 +599,16 @@ final class GameScreen {
                 if (MainCanvas.inited) {
                     MainCanvas.inited = false;
                     MainCanvas.clearSlots(null);
-                    MainCanvas.addSlot(88, -50, 88, 20, -1, ((WordDictionary)(PMIDlet.textResource)).words[52], 0xDDDDDD, (byte)16, false);
+                    MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[52], 0xDDDDDD, (byte)16, false);
                 }
                 // level 0..3 picks words 53..56.
-                MainCanvas.drawText(g, MainCanvas.concat(((WordDictionary)(PMIDlet.textResource)).words[53 + level], empty, true), 88, 138, (byte)17, MainCanvas.smallFont);
+                MainCanvas.drawText(g, MainCanvas.concat(PMIDlet.textResource.words[53 + level], empty, true), 88, 138, (byte)17, MainCanvas.smallFont);
                 MainCanvas.drawButtons(g, arr, icon);
                 return;
             case 17:
                 MainCanvas.drawBackground(g);
-                MainCanvas.drawMessage(g, ((WordDictionary)(PMIDlet.textResource)).words[66], false);
-                MainCanvas.drawButtons(g, ((WordDictionary)(PMIDlet.textResource)).words[15], ((WordDictionary)(PMIDlet.textResource)).words[14]);
+                MainCanvas.drawMessage(g, PMIDlet.textResource.words[66], false);
+                MainCanvas.drawButtons(g, PMIDlet.textResource.words[15], PMIDlet.textResource.words[14]);
                 return;
         }
     }

@@ -610,11 +610,11 @@ public final class GameScreen2
         // The camera leads the player by velocity times a factor: 8 normally, 6 while a bonus is
         // pending. For example, xPos = 100 << 12 and velX = 2 << 12 give playerX 100 and offsetX
         // 16.
-        int offsetX = (int)(world.velX[0] * (long)leadX) >> 12;
+        int offsetX = (int)(world.velX[0] * leadX) >> 12;
         int leadY = 3;
         if(Runner.ready)
             leadY = 8;
-        int offsetY = (int)(world.velY[0] * (long)leadY) >> 12;
+        int offsetY = (int)(world.velY[0] * leadY) >> 12;
         // Subtracting 88 and 104 (half of the 176x208 screen) centres the player. With the numbers
         // above, targetX = 100 - 88 + 16 = 28. Only the left edge is clamped; targetY may go
         // negative.

@@ -87,7 +87,7 @@ public final class GameTimer extends Thread {
                 // remainder.
                 accumulator += startTime;
                 if (accumulator < 0) {
-                    accumulator = (long)1000;
+                    accumulator = 1000;
                     seconds--;
                     totalSeconds--;
                     // About 25 frames per second are expected at delay 40; any larger drift puts
@@ -104,7 +104,7 @@ public final class GameTimer extends Thread {
             }
             // Sleeps only for the rest of the frame: delay 100 with 30 ms of work sleeps 70, and
             // overrunning sleeps 1.
-            sleepMs = (int)((long)delay + lastTime);
+            sleepMs = (int)(delay + lastTime);
             if (sleepMs < 0) {
                 sleepMs = 1;
             } else if (sleepMs > delay) {

@@ -2,8 +2,6 @@ package fido;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 import calrarel.FakeDisplay;
 import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
@@ -173,7 +171,7 @@ public class PMIDlet extends FakeMIDlet {
 		step++;
 		try {
 			if (introScreen != null) {
-				((Canvas) introScreen).repaint(0, 0, 176, 208);
+				introScreen.repaint(0, 0, 176, 208);
 			}
 		} catch (RuntimeException runtimeException) {
 			runtimeException.printStackTrace();

@@ -167,7 +167,7 @@ final class RecordStorage {
       if (store==null)openStore();
         
       //guardo el record
-      store.setRecord((int)element,data,0,dataLength);
+      store.setRecord(element,data,0,dataLength);
       closeStore();
       } catch(RecordStoreNotOpenException err) {err.printStackTrace();}
        catch(InvalidRecordIDException rse2) {rse2.printStackTrace();}
@@ -200,7 +200,7 @@ final class RecordStorage {
         
      //recorro la matriz
        
-        intData=(int)colors[index];
+        intData=colors[index];
 	//convierto a bytes, rojo primero
 	byte byteRed=(byte)((intData>>16)&0xFF);
 	byte byteGreen=(byte)((intData>>8)&0xFF);
@@ -279,7 +279,7 @@ final class RecordStorage {
 
    try {
       if(store==null)openStore();
-      realData=store.getRecord((int)element);
+      realData=store.getRecord(element);
       closeStore();
        }catch(RecordStoreNotOpenException error) {error.printStackTrace();}
        catch(InvalidRecordIDException rse2){rse2.printStackTrace();}
@@ -308,9 +308,9 @@ final class RecordStorage {
        index=0;
        
        for (int componentIndex=0;componentIndex<colorLength;componentIndex++){
-	int red=(int)realData[index];
-	int green=(int)realData[index+1];
-	int blue=(int)realData[index+2];
+	int red=realData[index];
+	int green=realData[index+1];
+	int blue=realData[index+2];
 	
 	//paso los bytes a valores sin signo
 	if (red<0)red=red+256;

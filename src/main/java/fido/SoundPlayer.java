@@ -90,12 +90,12 @@ final class SoundPlayer {
    if (song==100) {stopPlayers();return;}
    
    //si es negativo o se pasa del total no lo toco
-   if (song<0 || song>=(int)totalCount) return;
+   if (song<0 || song>=totalCount) return;
    //si no tengo que tocarlo
    if (PMIDlet.enabled[0]==false) return;
  
 	//si es menor que la cantidad de midis es un midi, si no es un efecto
-	if(song<(int)midiCount){
+	if(song<midiCount){
             // Never true inside this branch, since song is already below midiCount.
             if(song>midiCount-1) {
                 playSound(song);
@@ -155,7 +155,7 @@ final class SoundPlayer {
 	   // ended; otherwise the call is dropped.
 	   if(loopFlags[realSong]||(soundPlayers[currentSound].getState()!=Player.STARTED)){
              stopPlayers();
-             soundPlayers[(int)currentSound].stop();
+             soundPlayers[currentSound].stop();
              soundPlayers[realSong].setMediaTime(0);
 	     soundPlayers[realSong].start();
 	     CalraRel.out.println("tirando efecto "+song);
