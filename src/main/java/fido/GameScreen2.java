@@ -399,30 +399,30 @@ public final class GameScreen2
     {
         GameTimer.pendingKey = 0;
         byte playerState;
-        // A player in state 3 is moved to state 4, and the method returns. Movement modes 3 and 4
+        // A player in E_AGACHADO is moved to E_SALTANDO, and the method returns. Movement modes 3 and 4
         // (set by keys '6' and '4') are cleared on every other call, so they last until the next
         // status sync.
-        if((playerState = Runner.state[0]) == 3)
+        if((playerState = Runner.state[0]) == Runner.E_AGACHADO)
         {
-            world.setState(0, (byte)4);
+            world.setState(0, Runner.E_SALTANDO);
             return;
         }
 
-        if(playerState == 3 && Runner.airborne)
+        if(playerState == Runner.E_AGACHADO && Runner.airborne)
         {
             if(world.velX[0] >> 12 > 0L)
             {
-                world.setState(0, (byte)1);
+                world.setState(0, Runner.E_MOVIENDOSE);
                 return;
             }
             if(world.velX[0] >> 12 < 0L)
             {
-                world.setState(0, (byte)2);
+                world.setState(0, Runner.E_FRENANDO);
                 return;
             }
-            if(Runner.state[0] != 6)
+            if(Runner.state[0] != Runner.E_HOSTION)
             {
-                world.setState(0, (byte)0);
+                world.setState(0, Runner.E_PARADO);
                 return;
             }
             return;
@@ -435,7 +435,7 @@ public final class GameScreen2
     {
         if(world == null)
             return;
-        if(Runner.state[0] == 6)
+        if(Runner.state[0] == Runner.E_HOSTION)
         {
             syncStatus(keyCode);
             return;
@@ -559,21 +559,21 @@ public final class GameScreen2
         case 50: // '2'
         case 53: // '5'
         case 56: // '8'
-            // 0x23000 is 35 pixels in 12-bit fixed point. While falling (state 4 or 5) more than
-            // 35 pixels above groundY, the key sets state 9. Closer to the ground, and only when
-            // velY is positive, it sets state 3.
-            if(Runner.state[0] != 4 && Runner.state[0] != 5 || Runner.groundY - world.yPos[0] <= 0x23000)
+            // 0x23000 is 35 pixels in 12-bit fixed point. While falling (E_SALTANDO or E_GIRANDO)
+            // more than 35 pixels above groundY, the key sets E_DOBLESALTO. Closer to the ground,
+            // and only when velY is positive, it sets E_AGACHADO.
+            if(Runner.state[0] != Runner.E_SALTANDO && Runner.state[0] != Runner.E_GIRANDO || Runner.groundY - world.yPos[0] <= 0x23000)
             {
-                if(Runner.state[0] == 0 || Runner.state[0] == 1 || Runner.state[0] == 2 || Runner.state[0] == 3 || (Runner.state[0] == 4 || Runner.state[0] == 5) && Runner.groundY - world.yPos[0] < 0x23000 && world.velY[0] > 0L)
+                if(Runner.state[0] == Runner.E_PARADO || Runner.state[0] == Runner.E_MOVIENDOSE || Runner.state[0] == Runner.E_FRENANDO || Runner.state[0] == Runner.E_AGACHADO || (Runner.state[0] == Runner.E_SALTANDO || Runner.state[0] == Runner.E_GIRANDO) && Runner.groundY - world.yPos[0] < 0x23000 && world.velY[0] > 0L)
                 {
-                    world.setState(0, (byte)3);
+                    world.setState(0, Runner.E_AGACHADO);
                     // tiltInput is capped at 8.
                     if(world.tiltInput < 8)
                         world.tiltInput++;
                 }
             } else
             {
-                world.setState(0, (byte)9);
+                world.setState(0, Runner.E_DOBLESALTO);
             }
             syncStatus(keyCode);
             break;

@@ -920,7 +920,7 @@ public final class Runner
           boolean lifted = false;
           switch(kind)
           {
-            case 1:
+            case TYPE_PEDESTAL:
               switch(moveMode[i])
               {
                 case 3:
@@ -945,18 +945,18 @@ public final class Runner
                   break;
               }
               break;
-            case 2:
-            case 3:
-            case 4:
+            case TYPE_WEAPON:
+            case TYPE_COIN:
+            case TYPE_PLANT:
               if(hit[i])
                 lifted = true;
               break;
-            case 5:
-            case 6:
+            case TYPE_CHK:
+            case TYPE_RING:
             {
-              // Type 5 rides dropOffset below the terrain and type 6 rides half of that above it.
-              // Both move at half the player's speed.
-              int offset = kind == 5 ? dropOffset : -dropOffset >> 1;
+              // TYPE_CHK rides dropOffset below the terrain and TYPE_RING rides half of that above
+              // it. Both move at half the player's speed.
+              int offset = kind == TYPE_CHK ? dropOffset : -dropOffset >> 1;
               velX[i] = velX[0] >> 1;
               xPos[i] = (int)(xPos[i] + velX[i]);
               int previousY = yPos[i];
@@ -972,7 +972,7 @@ public final class Runner
               break;
             }
           }
-          if(kind != 5 && kind != 6 && !bonusPending)
+          if(kind != TYPE_CHK && kind != TYPE_RING && !bonusPending)
           {
             // Once the player is faster than topLimit/2, the excess is added so that entities keep
             // pace with the scroll.

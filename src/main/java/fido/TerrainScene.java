@@ -433,7 +433,7 @@ public final class TerrainScene
 	{	
 		if (active && !GameScreen2.redrawing)
 		{
-			if (GameScreen2.state != 14 && GameScreen2.state != 1 && Runner.state[0] != 6)
+			if (GameScreen2.state != 14 && GameScreen2.state != 1 && Runner.state[0] != Runner.E_HOSTION)
 				tick++;
 
 			heading += tilt/10;
