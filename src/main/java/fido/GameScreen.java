@@ -13,91 +13,89 @@ final class GameScreen {
    
     private final PMIDlet midlet;
 
-    private byte[][] frames = null;
+    private byte[][] creditLines = null;
     /**
      * Five rows because the score table loop in select() writes one row per slot; more than five
      * slots would overflow this array.
      */
-    private byte[][] digitBuffers = new byte[5][5];
+    private byte[][] scoreDigits = new byte[5][5];
 
     /**
-     * Main-menu cursor, an index into screenImages and enabledItems; it is kept on an enabled
+     * Main-menu cursor, an index into menuLabels and enabledItems; it is kept on an enabled
      * entry by the wrap-around loops.
      */
     private int selected = 1;
-    private static byte[][] screenImages;
+    private static byte[][] menuLabels;
     private static boolean[] enabledItems;
 
     public byte state;
 
     private byte level = 1;
 
-    private byte counter = 0;
+    private byte pickedStage = 0;
 
-    private byte digitIndex = 0;
+    private byte nameCursor = 0;
 
     /**
      * Three name characters; each cycles 0..35 in name entry, and the constructor starts them at
      * 10.
      */
-    private byte[] digits = new byte[3];
+    private byte[] nameGlyphs = new byte[3];
 
-    private boolean soundOn = false;
+    private boolean fromGame = false;
 
     private int scroll = 0;
 
     /**
-     * Highest stage that can be picked in state 14; counter wraps between 0 and this value.
+     * Highest stage that can be picked in state 14; pickedStage wraps between 0 and this value.
      */
-    private byte maxCounter = 0;
+    private byte highestStage = 0;
 
     static {
         CalraRel.classLoaded("fido.i");
-        (new byte[1])[0] = 60;
-        (new byte[1])[0] = 61;
         // Ten menu entries; moveUp and moveDown wrap on this length.
-        screenImages = new byte[10][];
+        menuLabels = new byte[10][];
         enabledItems = new boolean[10];
     }
 
     /**
-     * v picks which background image is loaded first and is kept as soundOn.
+     * fromGame, set when a game has just ended, picks which background image is loaded first.
      */
-    GameScreen(PMIDlet midlet, boolean v) {
-        digits[0] = 10;
-        digits[1] = 10;
-        digits[2] = 10;
-        soundOn = false;
-        soundOn = v;
-        if (soundOn) {
+    GameScreen(PMIDlet midlet, boolean fromGame) {
+        nameGlyphs[0] = 10;
+        nameGlyphs[1] = 10;
+        nameGlyphs[2] = 10;
+        this.fromGame = false;
+        this.fromGame = fromGame;
+        if (this.fromGame) {
             MainCanvas.loadImage((byte) 1);
         } else {
             MainCanvas.loadImage((byte) 0);
         }
         this.midlet = midlet;
-        screenImages[0] = PMIDlet.textResource.words[0];
+        menuLabels[0] = PMIDlet.textResource.words[0];
         // Entry 0 is disabled here and again in load(), so the cursor never rests on it.
         enabledItems[0] = false;
-        screenImages[1] = PMIDlet.textResource.words[1];
+        menuLabels[1] = PMIDlet.textResource.words[1];
         enabledItems[1] = true;
-        screenImages[2] = PMIDlet.textResource.words[2];
+        menuLabels[2] = PMIDlet.textResource.words[2];
         enabledItems[2] = true;
-        screenImages[3] = PMIDlet.textResource.words[3];
+        menuLabels[3] = PMIDlet.textResource.words[3];
         enabledItems[3] = true;
-        // Entries 4 and 5 take their text from getImage() while drawn, which swaps words 4/5 and
+        // Entries 4 and 5 take their text from toggleLabel() while drawn, which swaps words 4/5 and
         // 6/7 with the current flag; these stored words are only a fallback.
-        screenImages[4] = PMIDlet.textResource.words[5];
+        menuLabels[4] = PMIDlet.textResource.words[5];
         enabledItems[4] = PMIDlet.musicOn;
-        screenImages[5] = PMIDlet.textResource.words[7];
+        menuLabels[5] = PMIDlet.textResource.words[7];
         enabledItems[5] = false;
-        screenImages[6] = PMIDlet.textResource.words[8];
+        menuLabels[6] = PMIDlet.textResource.words[8];
         enabledItems[6] = true;
-        screenImages[8] = PMIDlet.textResource.words[65];
+        menuLabels[8] = PMIDlet.textResource.words[65];
         // The more-games entry can be reached only when a URL is known.
         enabledItems[8] = midlet.moreGamesUrl != null;
-        screenImages[9] = PMIDlet.textResource.words[9];
+        menuLabels[9] = PMIDlet.textResource.words[9];
         enabledItems[9] = true;
-        screenImages[7] = PMIDlet.textResource.words[10];
+        menuLabels[7] = PMIDlet.textResource.words[10];
         enabledItems[7] = true;
     }
 
@@ -108,10 +106,10 @@ final class GameScreen {
         PMIDlet.enabled = RecordStorage.loadFlags(1, PMIDlet.enabled.length);
         enabledItems[0] = false;
         if (PMIDlet.enabled[2]) {
-            // The byte is taken as is; a stored negative value leaves counter below zero until
+            // The byte is taken as is; a stored negative value leaves pickedStage below zero until
             // moveDown resets it.
-            maxCounter = RecordStorage.loadBytes(2, 1)[0];
-            counter = maxCounter;
+            highestStage = RecordStorage.loadBytes(2, 1)[0];
+            pickedStage = highestStage;
         }
         // enabledItems[0] was just set false, so selected always becomes 1 here.
         if (enabledItems[0]) {
@@ -119,7 +117,7 @@ final class GameScreen {
         } else {
             selected = 1;
         }
-        midlet.gameScreen.keyRepeater.paused = false;
+        midlet.canvas.frameTimer.paused = false;
     }
 
     /**
@@ -133,15 +131,15 @@ final class GameScreen {
                     MainCanvas.loadImage((byte) 1);
                     state = 1;
                     // The repeater is restarted because paint() for state 0 pauses it.
-                    midlet.gameScreen.keyRepeater.paused = false;
-                    midlet.gameScreen.keyRepeater.delay = 100;
+                    midlet.canvas.frameTimer.paused = false;
+                    midlet.canvas.frameTimer.delay = 100;
                     break;
                 }
                 break;
             case 1:
                 if (0x35 == key) {
-                    midlet.gameScreen.keyRepeater.paused = false;
-                    midlet.gameScreen.keyRepeater.delay = 100;
+                    midlet.canvas.frameTimer.paused = false;
+                    midlet.canvas.frameTimer.delay = 100;
                     state = 2;
                     SoundPlayer.play((byte)0, 0);
                 }
@@ -152,7 +150,7 @@ final class GameScreen {
                 } else {
                     // Game action 5 or key 6 (0x36) moves down, which also means "next" or
                     // "confirm" on some screens.
-                    if (5 == midlet.gameScreen.mapKeyCode(key) || 0x36 == key) {
+                    if (5 == midlet.canvas.mapKeyCode(key) || 0x36 == key) {
                         moveDown();
                     } else {
                         if (key == -6) {
@@ -167,9 +165,9 @@ final class GameScreen {
                                     moveUp();
                                     break;
                                 case 10:
-                                    // The digits array itself is stored, not a copy, so later
-                                    // edits to digits also change this buffer.
-                                    PMIDlet.buffers[GameScreen2.selectedSlot] = digits;
+                                    // The nameGlyphs array itself is stored, not a copy, so later
+                                    // edits to nameGlyphs also change this buffer.
+                                    PMIDlet.buffers[GameScreen2.selectedSlot] = nameGlyphs;
                                     RecordStorage.saveBytes((byte)(4 + GameScreen2.selectedSlot), PMIDlet.buffers[GameScreen2.selectedSlot]);
                                     state = 2;
                                     // Re-opens the score table (menu item 7) so the saved name is
@@ -187,20 +185,20 @@ final class GameScreen {
                                 default:
                                     break;
                             }
-                            midlet.gameScreen.repaint();
+                            midlet.canvas.repaint();
                             // Returns early so the repaint below does not run a second time.
                             return;
                         }
-                        if (2 == midlet.gameScreen.mapKeyCode(key) || 0x34 == key) {
+                        if (2 == midlet.canvas.mapKeyCode(key) || 0x34 == key) {
                             moveUp();
                         } else {
-                            if (0x35 == key || 8 == midlet.gameScreen.mapKeyCode(key)) {
+                            if (0x35 == key || 8 == midlet.canvas.mapKeyCode(key)) {
                                 select();
                             } else {
-                                if (0x32 == key || 1 == midlet.gameScreen.mapKeyCode(key)) {
+                                if (0x32 == key || 1 == midlet.canvas.mapKeyCode(key)) {
                                     incrementDigit();
                                 } else {
-                                    if (6 == midlet.gameScreen.mapKeyCode(key) || 0x38 == key) {
+                                    if (6 == midlet.canvas.mapKeyCode(key) || 0x38 == key) {
                                         decrementDigit();
                                     }
                                 }
@@ -210,16 +208,16 @@ final class GameScreen {
                 }
                 break;
         }
-        midlet.gameScreen.repaint();
+        midlet.canvas.repaint();
     }
     /**
-     * Picks the on/off label: b1 true gives words 4/5 for entry 4, false gives 6/7 for entry 5.
+     * Picks the on/off label: sound true gives words 4/5 for entry 4, false gives 6/7 for entry 5.
      */
-    private final byte[] getImage(boolean b, boolean b1) {
-        if (b1) {
-            return PMIDlet.textResource.words[b ? 4 : 5];
+    private final byte[] toggleLabel(boolean on, boolean sound) {
+        if (sound) {
+            return PMIDlet.textResource.words[on ? 4 : 5];
         }
-        return PMIDlet.textResource.words[b ? 6 : 7];
+        return PMIDlet.textResource.words[on ? 6 : 7];
     }
 
     private final void moveDown() {
@@ -235,11 +233,11 @@ final class GameScreen {
                 } while (!enabledItems[selected]);
                 return;
             case 14:
-                if (counter < maxCounter) {
-                    counter++;
+                if (pickedStage < highestStage) {
+                    pickedStage++;
                     return;
                 }
-                counter = 0;
+                pickedStage = 0;
                 return;
             case 3:
                 // busy comes from drawMessage in paint(); while it is false another page remains,
@@ -262,8 +260,8 @@ final class GameScreen {
                 return;
             case 10:
                 // The cursor stops at the last digit instead of wrapping.
-                if (digitIndex < digits.length - 1) {
-                    digitIndex++;
+                if (nameCursor < nameGlyphs.length - 1) {
+                    nameCursor++;
                 }
                 return;
             case 17:
@@ -287,10 +285,10 @@ final class GameScreen {
                 } while (!enabledItems[selected]);
                 return;
             case 14:
-                if (counter > 0) {
-                    counter--;
+                if (pickedStage > 0) {
+                    pickedStage--;
                 } else {
-                    counter = maxCounter;
+                    pickedStage = highestStage;
                 }
                 return;
             case 3:
@@ -317,15 +315,15 @@ final class GameScreen {
                 // falls through to return to the main menu
             case 5:
                 // Dropping the credit lines frees them; select() builds them again each time.
-                frames = null;
+                creditLines = null;
                 state = 2;
-                midlet.gameScreen.keyRepeater.delay = 100;
+                midlet.canvas.frameTimer.delay = 100;
                 SoundPlayer.play((byte)0, 0);
                 MainCanvas.loadImage((byte) 1);
                 return;
             case 10:
-                if (digitIndex > 0) {
-                    digitIndex--;
+                if (nameCursor > 0) {
+                    nameCursor--;
                 }
                 return;
             case 16:
@@ -343,10 +341,10 @@ final class GameScreen {
                 }
                 return;
             case 10:
-                digits[digitIndex]++;
+                nameGlyphs[nameCursor]++;
                 // Wraps 36 values: 35 + 1 becomes 0, and 0 - 1 becomes 35 in decrementDigit.
-                if (digits[digitIndex] > 0x23) {
-                    digits[digitIndex] = 0;
+                if (nameGlyphs[nameCursor] > 0x23) {
+                    nameGlyphs[nameCursor] = 0;
                 }
                 return;
         }
@@ -360,9 +358,9 @@ final class GameScreen {
                 }
                 return;
             case 10:
-                digits[digitIndex]--;
-                if (digits[digitIndex] < 0) {
-                    digits[digitIndex] = 35;
+                nameGlyphs[nameCursor]--;
+                if (nameGlyphs[nameCursor] < 0) {
+                    nameGlyphs[nameCursor] = 35;
                 }
                 return;
         }
@@ -406,29 +404,29 @@ final class GameScreen {
                     return;
                 case 6: {
                     MainCanvas.loadImage((byte) 2);
-                    frames = new byte[15][];
+                    creditLines = new byte[15][];
                     // A one-byte line used as a spacer between credit blocks.
-                    byte[] arr = new byte[]{0x64};
-                    frames[0] = PMIDlet.textResource.words[41];
-                    frames[1] = arr;
-                    frames[2] = PMIDlet.textResource.words[24];
-                    frames[3] = PMIDlet.textResource.words[25];
-                    frames[4] = PMIDlet.textResource.words[26];
-                    frames[5] = PMIDlet.textResource.words[27];
-                    frames[6] = arr;
-                    frames[7] = PMIDlet.textResource.words[30];
-                    frames[8] = PMIDlet.textResource.words[31];
-                    frames[9] = PMIDlet.textResource.words[32];
-                    frames[10] = PMIDlet.textResource.words[33];
-                    frames[11] = PMIDlet.textResource.words[24];
-                    frames[12] = PMIDlet.textResource.words[34];
-                    frames[13] = arr;
-                    frames[14] = PMIDlet.textResource.words[35];
+                    byte[] spacer = new byte[]{0x64};
+                    creditLines[0] = PMIDlet.textResource.words[41];
+                    creditLines[1] = spacer;
+                    creditLines[2] = PMIDlet.textResource.words[24];
+                    creditLines[3] = PMIDlet.textResource.words[25];
+                    creditLines[4] = PMIDlet.textResource.words[26];
+                    creditLines[5] = PMIDlet.textResource.words[27];
+                    creditLines[6] = spacer;
+                    creditLines[7] = PMIDlet.textResource.words[30];
+                    creditLines[8] = PMIDlet.textResource.words[31];
+                    creditLines[9] = PMIDlet.textResource.words[32];
+                    creditLines[10] = PMIDlet.textResource.words[33];
+                    creditLines[11] = PMIDlet.textResource.words[24];
+                    creditLines[12] = PMIDlet.textResource.words[34];
+                    creditLines[13] = spacer;
+                    creditLines[14] = PMIDlet.textResource.words[35];
                     state = 5;
                     // Starts the roll at an offset that matches the 34-pixel margins in paint();
                     // each frame adds 2.
                     scroll = 34;
-                    midlet.gameScreen.keyRepeater.delay = 100;
+                    midlet.canvas.frameTimer.delay = 100;
                     SoundPlayer.play((byte)0);
                     return;
                 }
@@ -445,7 +443,7 @@ final class GameScreen {
                         // Slots are kept in records 4 and up, the same numbering the name-entry
                         // save uses.
                         PMIDlet.buffers[i] = RecordStorage.loadBytes(i + 4, 3);
-                        digitBuffers[i] = MainCanvas.formatNumber(PMIDlet.counts[i], 5);
+                        scoreDigits[i] = MainCanvas.formatNumber(PMIDlet.counts[i], 5);
                         i++;
                     }
                     return;
@@ -469,13 +467,13 @@ final class GameScreen {
                 return;
             case 14:
                 MainCanvas.clearSlots(null);
-                midlet.gameScreen.keyRepeater.delay = GameTimer.speed;
+                midlet.canvas.frameTimer.delay = GameTimer.speed;
                 state = 2;
                 // Hands the chosen stage to the game and gives the screen back with game speed on
                 // the repeater.
-                GameScreen2.stage = counter;
-                midlet.mainMenu.reset();
-                midlet.gameScreen.state = 1;
+                GameScreen2.stage = pickedStage;
+                midlet.game.reset();
+                midlet.canvas.state = 1;
                 return;
             case 10:
             case 16:
@@ -484,8 +482,8 @@ final class GameScreen {
     }
 
     public final void paint(Graphics g) {
-        byte[] arr = GameScreen2.altIcon;
-        byte[] icon = GameScreen2.mainIcon;
+        byte[] backLabel = GameScreen2.backLabel;
+        byte[] okLabel = GameScreen2.okLabel;
         byte[] empty = new byte[0];
         // Fixed 176x208 screen; every layout coordinate below assumes it, with 88 the centre
         // column.
@@ -500,7 +498,7 @@ final class GameScreen {
                 MainCanvas.loadImage((byte) 0);
                 MainCanvas.drawBackground(g);
                 MainCanvas.loadImage((byte) 1);
-                midlet.gameScreen.keyRepeater.paused = true;
+                midlet.canvas.frameTimer.paused = true;
                 return;
             case 1:
                 MainCanvas.drawBackground(g);
@@ -510,36 +508,36 @@ final class GameScreen {
                 return;
             case 2:
                 MainCanvas.drawBackground(g);
-                MainCanvas.drawText(g, MainCanvas.concat(selected == 4 ? getImage(PMIDlet.enabled[0], true) : selected == 5 ? getImage(PMIDlet.enabled[1], false) : screenImages[selected], empty, true), 88, 156, (byte)16, MainCanvas.largeFont);
+                MainCanvas.drawText(g, MainCanvas.concat(selected == 4 ? toggleLabel(PMIDlet.enabled[0], true) : selected == 5 ? toggleLabel(PMIDlet.enabled[1], false) : menuLabels[selected], empty, true), 88, 156, (byte)16, MainCanvas.largeFont);
                 return;
             case 3:
                 MainCanvas.drawBackground(g);
                 MainCanvas.busy = MainCanvas.drawMessage(g, PMIDlet.textResource.words[46], false);
-                MainCanvas.drawButtons(g, arr, icon);
+                MainCanvas.drawButtons(g, backLabel, okLabel);
                 return;
             case 4: {
                 MainCanvas.drawBackground(g);
                 byte[][] text = new byte[][]{PMIDlet.textResource.words[21], PMIDlet.textResource.words[20], PMIDlet.textResource.words[23]};
                 byte[] keys = new byte[]{6, 4, 5};
                 MainCanvas.drawEntries(g, text, keys, 29, 17);
-                MainCanvas.drawButtons(g, arr, null);
+                MainCanvas.drawButtons(g, backLabel, null);
                 return;
             }
             case 5: {
                 MainCanvas.drawBackground(g);
                 int lineHeight = 5 + MainCanvas.smallFont.frameHeight;
                 int i = 0;
-                while (i < frames.length) {
+                while (i < creditLines.length) {
                     // A line is drawn only while its y lies strictly between 34 and 174, so text
                     // fades in and out under the top and bottom bars. Line i sits at 208 +
                     // lineHeight*i - scroll.
                     if (208 + lineHeight * i - scroll - 34 > 0 && 208 + lineHeight * i - scroll < 208 - 34) {
-                        MainCanvas.drawText(g, frames[i], 88, 208 + lineHeight * i - scroll, (byte)17, MainCanvas.smallFont);
+                        MainCanvas.drawText(g, creditLines[i], 88, 208 + lineHeight * i - scroll, (byte)17, MainCanvas.smallFont);
                     }
                     i++;
                 }
                 scroll += 2;
-                MainCanvas.drawButtons(g, arr, null);
+                MainCanvas.drawButtons(g, backLabel, null);
                 return;
             }
             case 6:
@@ -549,8 +547,8 @@ final class GameScreen {
                     MainCanvas.clearSlots(null);
                     MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[10], 0xDDDDDD, (byte)16, false);
                 }
-                MainCanvas.drawColumns(g, PMIDlet.buffers, digitBuffers, 52, 78);
-                MainCanvas.drawButtons(g, arr, null);
+                MainCanvas.drawColumns(g, PMIDlet.buffers, scoreDigits, 52, 78);
+                MainCanvas.drawButtons(g, backLabel, null);
                 return;
             case 10: {
                 MainCanvas.drawBackground(g);
@@ -563,9 +561,9 @@ final class GameScreen {
                 byte[] bottomLine = new byte[]{100, 100, 100};
                 // 0x3C and 0x3D mark the digit being edited above and below; 100 fills the other
                 // places.
-                topLine[digitIndex] = 0x3C;
-                bottomLine[digitIndex] = 0x3D;
-                MainCanvas.drawText(g, digits, 88, 104, (byte)17, MainCanvas.smallFont);
+                topLine[nameCursor] = 0x3C;
+                bottomLine[nameCursor] = 0x3D;
+                MainCanvas.drawText(g, nameGlyphs, 88, 104, (byte)17, MainCanvas.smallFont);
                 if (MainCanvas.blinkPhase) {
                     MainCanvas.drawText(g, bottomLine, 88, 98, (byte)18, MainCanvas.smallFont);
                     MainCanvas.drawText(g, topLine, 88, 110, (byte)16, MainCanvas.smallFont);
@@ -590,9 +588,9 @@ final class GameScreen {
                     MainCanvas.clearSlots(null);
                     MainCanvas.addSlot(88, -50, 88, 20, -1, PMIDlet.textResource.words[43], 0xDDDDDD, (byte)16, false);
                 }
-                // The stage is shown counting from 1: counter 0 displays as 1.
-                MainCanvas.drawText(g, MainCanvas.concat(MainCanvas.concat(PMIDlet.textResource.words[78], new byte[]{100}, false), MainCanvas.formatNumber(counter + 1, 1), true), 88, 138, (byte)17, MainCanvas.smallFont);
-                MainCanvas.drawButtons(g, arr, icon);
+                // The stage is shown counting from 1: pickedStage 0 displays as 1.
+                MainCanvas.drawText(g, MainCanvas.concat(MainCanvas.concat(PMIDlet.textResource.words[78], new byte[]{100}, false), MainCanvas.formatNumber(pickedStage + 1, 1), true), 88, 138, (byte)17, MainCanvas.smallFont);
+                MainCanvas.drawButtons(g, backLabel, okLabel);
                 return;
             case 16:
                 MainCanvas.drawBackground(g);
@@ -603,7 +601,7 @@ final class GameScreen {
                 }
                 // level 0..3 picks words 53..56.
                 MainCanvas.drawText(g, MainCanvas.concat(PMIDlet.textResource.words[53 + level], empty, true), 88, 138, (byte)17, MainCanvas.smallFont);
-                MainCanvas.drawButtons(g, arr, icon);
+                MainCanvas.drawButtons(g, backLabel, okLabel);
                 return;
             case 17:
                 MainCanvas.drawBackground(g);
@@ -618,15 +616,13 @@ final class GameScreen {
      * them.
      */
     public static void staticSuperCleaningRoutine() {
-        screenImages = null;
+        menuLabels = null;
         enabledItems = null;
     }
 
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("fido.i");
-        (new byte[1])[0] = 60;
-        (new byte[1])[0] = 61;
-        screenImages = new byte[10][];
+        menuLabels = new byte[10][];
         enabledItems = new boolean[10];
     }
 }

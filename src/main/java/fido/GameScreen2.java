@@ -16,8 +16,8 @@ public final class GameScreen2
 
     private final PMIDlet midlet;
     private static boolean initialized = false;
-    public static byte mainIcon[] = PMIDlet.textResource.words[17];
-    public static byte altIcon[] = PMIDlet.textResource.words[16];
+    public static byte okLabel[] = PMIDlet.textResource.words[17];
+    public static byte backLabel[] = PMIDlet.textResource.words[16];
     public static boolean redrawing = false;
     private static boolean keyHandled = false;
     private Runner world;
@@ -44,24 +44,24 @@ public final class GameScreen2
     public static int timerStart;
     private static long frameCounter;
     public static int spare;
-    private static byte xorKey[] = new byte[] {
+    private static byte hudWidths[] = new byte[] {
         26, 22, 19, 26
     };
 
     static
     {
-        byte cipherText[] = new byte[] {
+        byte altHudWidths[] = new byte[] {
             21, 17, 15, 38
         };
     }
 
-    private static byte keyCopy[] = xorKey;
+    private static byte hudWidthsRef[] = hudWidths;
     private final ImageStrip hud;
 
     public GameScreen2(PMIDlet midlet)
     {
-        // The strip is built with keyCopy, which is the same array object as xorKey.
-        hud = new ImageStrip("mc", 4, 1, 0, 9, keyCopy, null, false, null);
+        // The strip is built with hudWidthsRef, which is the same array object as hudWidths.
+        hud = new ImageStrip("mc", 4, 1, 0, 9, hudWidthsRef, null, false, null);
         this.midlet = midlet;
         score = 0;
         displayScore = 0;
@@ -119,7 +119,7 @@ public final class GameScreen2
         case 7: // '\007'
             try
             {
-                // Dropping the world and running gc frees memory before the preloader and its
+                // Dropping the world and running gc frees memory before the front end and its
                 // screen are built.
                 world.terrain = null;
                 world = null;
@@ -130,19 +130,19 @@ public final class GameScreen2
             }
             System.gc();
             MainCanvas.clearSlots(null);
-            midlet.preloader = new GameScreen(midlet, true);
-            midlet.gameScreen.state = 0;
-            midlet.preloader.state = 2;
-            midlet.preloader.load();
-            // selectedSlot other than -1 means a new table entry was written, so the preloader
+            midlet.frontEnd = new GameScreen(midlet, true);
+            midlet.canvas.state = 0;
+            midlet.frontEnd.state = 2;
+            midlet.frontEnd.load();
+            // selectedSlot other than -1 means a new table entry was written, so the front end
             // opens in state 10 instead of 2.
             if(selectedSlot != -1)
             {
                 MainCanvas.loadImage((byte)2);
-                midlet.preloader.state = 10;
-                midlet.gameScreen.keyRepeater.paused = false;
+                midlet.frontEnd.state = 10;
+                midlet.canvas.frameTimer.paused = false;
             }
-            midlet.gameScreen.repaint();
+            midlet.canvas.repaint();
             SoundPlayer.play((byte)0, 0);
             break;
         }
@@ -238,9 +238,9 @@ public final class GameScreen2
             try
             {
                 state = 6;
-                midlet.gameScreen.keyRepeater.clockEnabled = true;
+                midlet.canvas.frameTimer.clockEnabled = true;
                 // The second argument grows by 12 per stage: 67 at stage 0, 175 at stage 9.
-                midlet.gameScreen.keyRepeater.reset(0, (stage + 1) * 12 + 55);
+                midlet.canvas.frameTimer.reset(0, (stage + 1) * 12 + 55);
                 // The start sound plays only on a fresh stage, not after a life is lost.
                 if(lives == maxLives)
                     SoundPlayer.play((byte)1, 0);
@@ -258,8 +258,8 @@ public final class GameScreen2
             case 0: // '\0'
                 state = 6;
                 redrawing = false;
-                midlet.gameScreen.keyRepeater.clockEnabled = true;
-                midlet.gameScreen.keyRepeater.paused = false;
+                midlet.canvas.frameTimer.clockEnabled = true;
+                midlet.canvas.frameTimer.paused = false;
                 System.currentTimeMillis();
                 break;
 
@@ -300,7 +300,7 @@ public final class GameScreen2
         case 5: // '\005'
             if(loadDone)
             {
-                midlet.gameScreen.keyRepeater.paused = false;
+                midlet.canvas.frameTimer.paused = false;
                 MainCanvas.inited = true;
                 redrawing = false;
                 needsReset = false;
@@ -341,7 +341,7 @@ public final class GameScreen2
             {
                 if(keyCode != 48)
                 {
-                    midlet.gameScreen.keyRepeater.paused = false;
+                    midlet.canvas.frameTimer.paused = false;
                     redrawing = false;
                     GameTimer.pendingKey = keyCode;
                 }
@@ -350,8 +350,8 @@ public final class GameScreen2
             menuIndex = 0;
             state = 1;
             redrawing = true;
-            midlet.gameScreen.keyRepeater.paused = true;
-            midlet.gameScreen.keyRepeater.clockEnabled = false;
+            midlet.canvas.frameTimer.paused = true;
+            midlet.canvas.frameTimer.clockEnabled = false;
         } else
         {
             // Outside play, -6 confirms through commitAction(). -7, -5 and '5' all run
@@ -392,7 +392,7 @@ public final class GameScreen2
                 break;
             }
         }
-        midlet.gameScreen.repaint();
+        midlet.canvas.repaint();
     }
 
     public final void syncStatus(int keyCode)
@@ -675,7 +675,7 @@ public final class GameScreen2
                 {
                     MainCanvas.clearSlots(null);
                     MainCanvas.inited = true;
-                    midlet.gameScreen.keyRepeater.clockEnabled = false;
+                    midlet.canvas.frameTimer.clockEnabled = false;
                     MainCanvas.drawBackground(g);
                     MainCanvas.loadImage((byte)-1);
                 } else
@@ -782,25 +782,25 @@ public final class GameScreen2
                     g.fillRect(19, barY, 138, 8);
                     g.setColor(16777215);
                     g.fillRect(19, barY, progress >> 5, 8);
-                    midlet.gameScreen.keyRepeater.paused = true;
+                    midlet.canvas.frameTimer.paused = true;
                     redrawing = true;
                 } else
                 {
                     MainCanvas.drawBackground(g);
-                    midlet.gameScreen.keyRepeater.paused = false;
+                    midlet.canvas.frameTimer.paused = false;
                     loadDone = true;
                     MainCanvas.drawHint(g, true);
                 }
                 // Repainting from inside paint keeps the staged load moving without key input.
-                if(midlet.gameScreen.keyRepeater.paused)
-                    midlet.gameScreen.repaint();
+                if(midlet.canvas.frameTimer.paused)
+                    midlet.canvas.repaint();
             }
             break;
 
         case 11: // '\013'
             MainCanvas.drawBackground(g);
             MainCanvas.busy = MainCanvas.drawMessage(g, PMIDlet.textResource.words[68], false);
-            MainCanvas.drawButtons(g, null, mainIcon);
+            MainCanvas.drawButtons(g, null, okLabel);
             break;
 
         case 6: // '\006'
@@ -840,14 +840,14 @@ public final class GameScreen2
                 world.drawEntities(g);
                 world.terrain.paintTerrain(g);
                 world.updateEffects(g);
-                world.camera.updateEffects(g);
+                world.effects.updateEffects(g);
             }
             catch(RuntimeException e)
             {
                 e.printStackTrace();
             }
             drawHUD(g);
-            world.camera.drawRewards(g);
+            world.effects.drawRewards(g);
             break;
         }
     }
@@ -860,8 +860,8 @@ public final class GameScreen2
     {
         CalraRel.classLoaded("fido.k");
         initialized = false;
-        mainIcon = PMIDlet.textResource.words[17];
-        altIcon = PMIDlet.textResource.words[16];
+        okLabel = PMIDlet.textResource.words[17];
+        backLabel = PMIDlet.textResource.words[16];
         redrawing = false;
         keyHandled = false;
         selectedSlot = -1;
@@ -885,13 +885,13 @@ public final class GameScreen2
         timerStart = 0;
         frameCounter = 0L;
         spare = 0;
-        xorKey = (new byte[] {
+        hudWidths = (new byte[] {
             26, 22, 19, 26
         });
-        byte cipherText[] = (new byte[] {
+        byte altHudWidths[] = (new byte[] {
             21, 17, 15, 38
         });
-        keyCopy = xorKey;
+        hudWidthsRef = hudWidths;
     }
 
     private final void drawHUD(Graphics g)

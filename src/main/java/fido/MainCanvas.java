@@ -62,7 +62,7 @@ public final class MainCanvas
   public static ImageStrip largeFont;
   private static byte[] headingWidthsRef;
   public static ImageStrip headingFont;
-  public GameTimer keyRepeater;
+  public GameTimer frameTimer;
   public byte state;
   private PMIDlet midlet;
   public static boolean inited;
@@ -135,7 +135,7 @@ public final class MainCanvas
     setFullScreenMode(true);
     this.midlet = paramMIDlet;
     this.state = 0;
-    this.keyRepeater = new GameTimer(this, 100);
+    this.frameTimer = new GameTimer(this, 100);
     for (int i = 0; i < 5; i++) {
       slotUsed[i] = false;
     }
@@ -190,9 +190,9 @@ public final class MainCanvas
     // The clip is 30 pixels larger than the screen so the fill also covers the border outside the
     // translated area.
     paramGraphics.setClip(0, 0, screenWidth + 30, screenHeight + 30);
-    // The backdrop is filled only when a main menu exists and GameScreen2.state is none of 5, 6 or
-    // 10; in those states the previous frame is left in place.
-    if (((this.midlet.mainMenu == null) || (GameScreen2.state != 5)) && (this.midlet.mainMenu != null) && (GameScreen2.state != 6) && (GameScreen2.state != 10)) {
+    // The backdrop is filled only when the game screen exists and GameScreen2.state is none of 5,
+    // 6 or 10; in those states the previous frame is left in place.
+    if (((this.midlet.game == null) || (GameScreen2.state != 5)) && (this.midlet.game != null) && (GameScreen2.state != 6) && (GameScreen2.state != 10)) {
       paramGraphics.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
     }
     if (this.translated) {
@@ -212,9 +212,9 @@ public final class MainCanvas
     case 0: 
       try
       {
-        // The preloader frame fills the whole extended area regardless of the earlier check.
+        // The front-end frame fills the whole extended area regardless of the earlier check.
         paramGraphics.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
-        this.midlet.preloader.paint(paramGraphics);
+        this.midlet.frontEnd.paint(paramGraphics);
       }
       catch (RuntimeException localRuntimeException1)
       {
@@ -224,7 +224,7 @@ public final class MainCanvas
     case 1: 
       try
       {
-        this.midlet.mainMenu.paint(paramGraphics);
+        this.midlet.game.paint(paramGraphics);
       }
       catch (RuntimeException localRuntimeException2)
       {
@@ -349,7 +349,7 @@ public final class MainCanvas
   public final void routeKey(int paramInt)
   {
     if ((this.state == 1) && (GameScreen2.state == 6)) {
-      this.midlet.mainMenu.handleGameKey(paramInt);
+      this.midlet.game.handleGameKey(paramInt);
     }
   }
   
@@ -781,7 +781,7 @@ public final class MainCanvas
     switch (this.state)
     {
     case 0: 
-      this.midlet.preloader.handleKey(paramInt);
+      this.midlet.frontEnd.handleKey(paramInt);
       break;
     case 1: 
       try
@@ -820,7 +820,7 @@ public final class MainCanvas
             break;
           case 53: 
             // Select cancels every held direction or diagonal before it is passed on.
-            canvas.keyRepeater.notified = false;
+            canvas.frameTimer.notified = false;
             canvas.__keyReleased(49);
             canvas.__keyReleased(50);
             canvas.__keyReleased(51);
@@ -852,10 +852,10 @@ public final class MainCanvas
           }
         }
         if (k != i) {
-          canvas.keyRepeater.notified = true;
+          canvas.frameTimer.notified = true;
         }
         paramInt = k;
-        this.midlet.mainMenu.handleKey(paramInt);
+        this.midlet.game.handleKey(paramInt);
       }
       catch (RuntimeException localRuntimeException) {}
     }
@@ -877,9 +877,9 @@ public final class MainCanvas
       MainCanvas canvas = this;
       int j = 0;
       // releasing one half of a diagonal leaves the other direction pressed
-      if (canvas.keyRepeater.notified)
+      if (canvas.frameTimer.notified)
       {
-        canvas.keyRepeater.notified = false;
+        canvas.frameTimer.notified = false;
         int k = GameTimer.pendingKey;
         switch (i)
         {
@@ -914,9 +914,9 @@ public final class MainCanvas
         }
       }
       int k = j;
-      this.midlet.mainMenu.syncStatus(paramInt);
+      this.midlet.game.syncStatus(paramInt);
       if (k != 0) {
-        this.midlet.mainMenu.handleKey(k);
+        this.midlet.game.handleKey(k);
       }
     }
   }

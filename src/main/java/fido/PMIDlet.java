@@ -36,12 +36,12 @@ public class PMIDlet extends FakeMIDlet {
 
 	public int step;
 
-	public MainCanvas gameScreen;
-	public GameScreen preloader;
-	public GameScreen2 mainMenu;
+	public MainCanvas canvas;
+	public GameScreen frontEnd;
+	public GameScreen2 game;
 	public static WordDictionary textResource;
 	public SoundPlayer soundManager;
-	private LoadingCanvas introScreen;
+	private LoadingCanvas loadingCanvas;
 
 	private static Random random;
 	
@@ -76,11 +76,11 @@ public class PMIDlet extends FakeMIDlet {
 	public PMIDlet() {
 		Runtime.getRuntime();
 		step = 0;
-		gameScreen = null;
-		preloader = null;
-		mainMenu = null;
+		canvas = null;
+		frontEnd = null;
+		game = null;
 		soundManager = null;
-		introScreen = new LoadingCanvas(this);
+		loadingCanvas = new LoadingCanvas(this);
 	}
 
 	public final void pauseApp() {}
@@ -91,7 +91,7 @@ public class PMIDlet extends FakeMIDlet {
 		// non-empty.
 		if (moreGamesUrl == null || moreGamesUrl.length() == 0) { moreGamesUrl = null; }
 		if (FakeDisplay.getDisplay(this).getCurrent() == null) {
-			FakeDisplay.getDisplay(this).setCurrent(introScreen);
+			FakeDisplay.getDisplay(this).setCurrent(loadingCanvas);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class PMIDlet extends FakeMIDlet {
 	}
 
 	/**
-	 * Runs one loading stage per call, in order: options, sound, game screen, preloader, menu,
+	 * Runs one loading stage per call, in order: options, sound, canvas, front end, game screen,
 	 * then the switch to the game. Each call increments step, so calls after stage 5 match no case
 	 * and only advance the counter.
 	 */
@@ -146,32 +146,32 @@ public class PMIDlet extends FakeMIDlet {
 			soundManager = new SoundPlayer(musicNames, effectNames, soundFlags, "/fido/snd/");
 			break;
 		case 2:
-			gameScreen = new MainCanvas(this);
+			canvas = new MainCanvas(this);
 			break;
 		case 3:
 			try {
-				preloader = new GameScreen(this, false);
+				frontEnd = new GameScreen(this, false);
 			} catch (RuntimeException runtimeException) {
 				runtimeException.printStackTrace();
 			}
-			// If the GameScreen constructor throws, the exception is only printed and preloader
+			// If the GameScreen constructor throws, the exception is only printed and frontEnd
 			// stays null, so this call then throws NullPointerException.
-			preloader.load(); 
+			frontEnd.load(); 
 			break;
 		case 4:
-			mainMenu = new GameScreen2(this);
+			game = new GameScreen2(this);
 			break;
 		case 5:
-			FakeDisplay.getDisplay(this).setCurrent(gameScreen);
-			gameScreen.state = 0;
+			FakeDisplay.getDisplay(this).setCurrent(canvas);
+			canvas.state = 0;
 			// After this the intro canvas is no longer repainted by later calls.
-			introScreen = null;
+			loadingCanvas = null;
 			break;
 		}
 		step++;
 		try {
-			if (introScreen != null) {
-				introScreen.repaint(0, 0, 176, 208);
+			if (loadingCanvas != null) {
+				loadingCanvas.repaint(0, 0, 176, 208);
 			}
 		} catch (RuntimeException runtimeException) {
 			runtimeException.printStackTrace();

@@ -94,7 +94,7 @@ public final class Runner
 
     dropOffset = 24576;
     pendingReset = false;
-    camera = new EffectManager();
+    effects = new EffectManager();
 
     // needsScaling is set to true just above, so scaleConstants runs once for each new Runner.
     if(needsScaling)
@@ -257,8 +257,8 @@ public final class Runner
 
     // The effect pool has 30 slots. Effects of type 4 are kept across a restart.
     for(int i = 0; i < 30; i++)
-      if(camera.types[i] != 4)
-        camera.active[i] = false;
+      if(effects.types[i] != 4)
+        effects.active[i] = false;
   }
   //------------------------------------------------------------------------
   private int terrainHeightAt(int index, int segment)
@@ -307,7 +307,7 @@ public final class Runner
           bonusPending = true;
           break;
       }
-      camera.addEffect(xPos[i], yPos[i], 6);
+      effects.addEffect(xPos[i], yPos[i], 6);
     }
   }
   //------------------------------------------------------------------------
@@ -332,7 +332,7 @@ public final class Runner
   //------------------------------------------------------------------------
   private final void hitGround(int i)
   {
-    camera.addEffect(xPos[i], yPos[i], 5);
+    effects.addEffect(xPos[i], yPos[i], 5);
     if(state[0] != E_HOSTION)
     {
       verticalSpeed = -startVelY[0];
@@ -354,7 +354,7 @@ public final class Runner
         setState(0, E_GIRANDO);
       }
     }
-    // Guards against index -1, but camera.addEffect above has already read xPos[i] by this point.
+    // Guards against index -1, but effects.addEffect above has already read xPos[i] by this point.
     if(i != -1)
       active[i] = false;
   }
@@ -364,7 +364,7 @@ public final class Runner
     try
     {
       active[i] = false;
-      camera.addEffect(xPos[i], yPos[i], 7);
+      effects.addEffect(xPos[i], yPos[i], 7);
       if(state[i] == 1)
         return;
       if(state[i] == 4)
@@ -394,7 +394,7 @@ public final class Runner
   //------------------------------------------------------------------------
   /*
   Updates the player and every other active entity, handles collisions
-  and landing, then spawns new entities ahead of the camera.
+  and landing, then spawns new entities ahead of the effects.
 
   @param g
   */
@@ -426,7 +426,7 @@ public final class Runner
                 // giving an impulse of -startVelY[0].
                 impulse = -(tiltInput*startVelY[0])/8;
                 tiltInput = 0;
-                camera.spawnEntity(xPos[0], yPos[0], 2);
+                effects.spawnEntity(xPos[0], yPos[0], 2);
               }
 
             }
@@ -439,9 +439,9 @@ public final class Runner
 
                   diving = true;
                   velY[0] = -(2*startVelY[0])/7;
-                  camera.offsetX = (int)velY[0] << 1;
-                  camera.offsetY = camera.offsetX;
-                  camera.frameBase = 0;
+                  effects.offsetX = (int)velY[0] << 1;
+                  effects.offsetY = effects.offsetX;
+                  effects.frameBase = 0;
                 }
                 else
                 {
@@ -497,7 +497,7 @@ public final class Runner
                     // a full turn scores a trick
                     if(tiltAccum < -340)
                     {
-                      camera.spawnEntity(xPos[0], yPos[0], -100);
+                      effects.spawnEntity(xPos[0], yPos[0], -100);
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[60], 0xdddddd, (byte)16, false);
                       GameScreen2.spare++;
                       GameScreen2.score += 100;
@@ -527,7 +527,7 @@ public final class Runner
                     tiltAccum += tiltVelocity;
                     if(tiltAccum > 340)
                     {
-                      camera.spawnEntity(xPos[0], yPos[0], -100);
+                      effects.spawnEntity(xPos[0], yPos[0], -100);
                       GameScreen2.spare++;
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[61], 0xdddddd, (byte)16, false);
                       GameScreen2.score += 100;
@@ -584,17 +584,17 @@ public final class Runner
               // each frame; the dive ends when offsetY comes back to 0, which earns 150 points.
               if(diving)
               {
-                camera.offsetY += camera.offsetX;
-                camera.offsetX += accel;
-                camera.frameBase++;
-                if(camera.offsetY > 0)
+                effects.offsetY += effects.offsetX;
+                effects.offsetX += accel;
+                effects.frameBase++;
+                if(effects.offsetY > 0)
                 {
                   diving = false;
-                  camera.offsetY = 0;
-                  camera.offsetX = 0;
+                  effects.offsetY = 0;
+                  effects.offsetX = 0;
                   if(airborne)
                     setState(0, E_SALTANDO);
-                  camera.spawnEntity(xPos[0], yPos[0], -150);
+                  effects.spawnEntity(xPos[0], yPos[0], -150);
                   GameScreen2.spare++;
                   GameScreen2.score += 150;
                   MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[62], 0xdddddd, (byte)16, false);
@@ -610,7 +610,7 @@ public final class Runner
                 if(GameScreen2.spare > 3)
                   bonusPending = true;
                 if(bonusPending)
-                  camera.addEffect(boxLeft, boxTop, 8);
+                  effects.addEffect(boxLeft, boxTop, 8);
               }
             }
 
@@ -697,11 +697,11 @@ public final class Runner
               int screenX = (xPos[0] >> 12) - GameScreen2.cameraX;
               int screenY = (yPos[0] >> 12) - GameScreen2.cameraY;
               if(state[0] != E_HOSTION)
-                camera.setPosition(screenX, screenY, displayHeading);
+                effects.setPosition(screenX, screenY, displayHeading);
               int playerX = xPos[0];
               // Player center: offset by the dive offset and raised by half the player sprite's
               // height.
-              int playerY = yPos[0] + camera.offsetY - (EffectManager.layoutB[0] << 12 >> 1);
+              int playerY = yPos[0] + effects.offsetY - (EffectManager.layoutB[0] << 12 >> 1);
               // focusFrame selects one of 16 orientations of 22 degrees each. The cosine and sine
               // are scaled by 1000, which is why the results are divided by 1000.
               int angle = EffectManager.focusFrame*22;
@@ -795,7 +795,7 @@ public final class Runner
             if(airborne && yPos[0] >= groundY)
             {
               airborne = false;
-              camera.spawnEntity(xPos[0], yPos[0], 1);
+              effects.spawnEntity(xPos[0], yPos[0], 1);
               if(ready && (state[0] == E_SALTANDO || state[0] == E_GIRANDO || state[0] == E_AGACHADO) && velY[0] > 0L)
               {
                 int groundAngle = terrain.slopeAt(terrain.cursor);
@@ -810,7 +810,7 @@ public final class Runner
                   ready = false;
                   if(state[0] == E_GIRANDO && (tiltAccum < -200 || tiltAccum > 200))
                   {
-                    camera.spawnEntity(xPos[0], yPos[0], -100);
+                    effects.spawnEntity(xPos[0], yPos[0], -100);
                     if(tiltAccum < 0)
                       MainCanvas.addSlot(88, 258, 88, 174, 20, PMIDlet.textResource.words[60], 0xdddddd, (byte)16, false);
                     else
@@ -853,18 +853,18 @@ public final class Runner
                   setState(0, E_HOSTION);
                   if(verticalSpeed < 0)
                     verticalSpeed = 0;
-                  camera.spawnEntity(xPos[0], yPos[0], 0);
+                  effects.spawnEntity(xPos[0], yPos[0], 0);
                   bonusPending = false;
                   GameScreen2.spare = 0;
                 }
-                camera.spawnEntity(xPos[0], yPos[0], 0);
+                effects.spawnEntity(xPos[0], yPos[0], 0);
               }
               else
               if(state[0] == E_DOBLESALTO)
               {
                 diving = false;
-                camera.offsetY = 0;
-                camera.spawnEntity(xPos[0], yPos[0], 0);
+                effects.offsetY = 0;
+                effects.spawnEntity(xPos[0], yPos[0], 0);
                 setState(0, E_HOSTION);
               }
             }
@@ -898,7 +898,7 @@ public final class Runner
               if(idleTimer == 0)
               {
                 setState(0, E_HOSTION);
-                camera.spawnEntity(xPos[0], yPos[0], 0);
+                effects.spawnEntity(xPos[0], yPos[0], 0);
                 velX[0] = 0L;
                 idleTimer = 15;
               }
@@ -990,7 +990,7 @@ public final class Runner
             frameIndex[i]++;
           else
             frameIndex[i] = 0;
-          // Entities are freed once they scroll off the left edge of the camera.
+          // Entities are freed once they scroll off the left edge of the effects.
           if(xPos[i] >> 12 < GameScreen2.cameraX)
             active[i] = false;
         }
@@ -1161,13 +1161,13 @@ public final class Runner
         displayHeading = -40;
       // If rendering throws, the player is forced into the crash pose and drawn again at -40
       // degrees.
-      camera.render(g, i, j, displayHeading);
+      effects.render(g, i, j, displayHeading);
     }
     catch(RuntimeException e)
     {
       e.printStackTrace();
       setState(0, E_HOSTION);
-      camera.render(g, i, j, -40);
+      effects.render(g, i, j, -40);
     }
   }
   //------------------------------------------------------------------------
@@ -1183,11 +1183,11 @@ public final class Runner
       switch(type[i])
       {
         case TYPE_PEDESTAL:
-          camera.burbSprite.drawFrame(g, frame, j, k, 0, (byte)17);
+          effects.burbSprite.drawFrame(g, frame, j, k, 0, (byte)17);
           if(state[i] != 1)
             try
             {
-              camera.objSprite.drawFrame(g, frameSequences[state[i]][0], j, k, 0, (byte)17);
+              effects.objSprite.drawFrame(g, frameSequences[state[i]][0], j, k, 0, (byte)17);
             }
             catch(RuntimeException e)
             {
@@ -1198,12 +1198,12 @@ public final class Runner
         case TYPE_COIN:
         case TYPE_PLANT:
         case TYPE_RING:
-          camera.objSprite.drawFrame(g, frame, j, k, 0, (byte)17);
+          effects.objSprite.drawFrame(g, frame, j, k, 0, (byte)17);
           break;
         case TYPE_CHK:
           // The checkpoint sprite is shifted left by a width taken from frameOffsets for each
           // frame. frame must be 0..2.
-          camera.chkSprite.drawFrame(g, frame, j - frameOffsets[frame], k, 0, (byte)2);
+          effects.chkSprite.drawFrame(g, frame, j - frameOffsets[frame], k, 0, (byte)2);
           break;
       }
     }
@@ -1403,6 +1403,6 @@ public final class Runner
   private int dropOffset;
   private boolean pendingReset;
 
-  public EffectManager camera;
+  public EffectManager effects;
   public TerrainScene terrain;
 };

@@ -33,7 +33,7 @@ final class Emulator {
         System.arraycopy(options, 0, args, 1, options.length);
         args[args.length - 1] = "fido.PMIDlet";
         Headless.main(args);
-        waitFor(() -> midlet() != null && midlet().step > 5 && display().getCurrent() == midlet().gameScreen);
+        waitFor(() -> midlet() != null && midlet().step > 5 && display().getCurrent() == midlet().canvas);
         midletDisplay = Display.getDisplay(midlet());
         return midlet();
     }

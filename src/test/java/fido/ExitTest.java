@@ -18,11 +18,11 @@ public class ExitTest {
         Emulator.tap('5');
         Emulator.tap('4');
         Emulator.tap('5');
-        assertEquals(11, midlet.preloader.state);
+        assertEquals(11, midlet.frontEnd.state);
         Emulator.tap(-6);
-        assertEquals(2, midlet.preloader.state);
+        assertEquals(2, midlet.frontEnd.state);
         Emulator.tap('5');
-        assertEquals(11, midlet.preloader.state);
+        assertEquals(11, midlet.frontEnd.state);
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
 
         // the MIDlet's event queue ends with it

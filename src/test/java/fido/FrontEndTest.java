@@ -22,7 +22,7 @@ public class FrontEndTest {
     @BeforeClass
     public static void startAtTheMenu() throws Exception {
         midlet = Emulator.start();
-        menu = midlet.preloader;
+        menu = midlet.frontEnd;
         Emulator.tap('5');
         Emulator.tap('5');
     }
@@ -111,7 +111,7 @@ public class FrontEndTest {
         Emulator.song(0).stop();
         Emulator.tap(-6);
         assertEquals(2, menu.state);
-        assertNull(Emulator.get(menu, "frames"));
+        assertNull(Emulator.get(menu, "creditLines"));
         assertEquals(Player.STARTED, Emulator.song(0).getState());
     }
 
@@ -123,7 +123,7 @@ public class FrontEndTest {
         for (int i = 0; i < 5; i++) {
             assertArrayEquals(new byte[] {0xd, 0xa, 0x1b}, PMIDlet.buffers[i]);
         }
-        assertArrayEquals(new byte[] {7, 5, 0, 0, 0}, ((byte[][]) Emulator.get(menu, "digitBuffers"))[0]);
+        assertArrayEquals(new byte[] {7, 5, 0, 0, 0}, ((byte[][]) Emulator.get(menu, "scoreDigits"))[0]);
         assertTrue(((boolean[]) Emulator.get(MainCanvas.class, "slotUsed"))[0]);
         Emulator.tap(-6);
         assertEquals(2, menu.state);

@@ -20,19 +20,19 @@ public class GameScreen2Test {
         world.velY[0] = 0;
         world.xPos[0] = 40 << 12;
         world.yPos[0] = 300 << 12;
-        update.invoke(midlet.mainMenu, true);
+        update.invoke(midlet.game, true);
         assertEquals(0, GameScreen2.cameraX);
         assertEquals(300 - 104, GameScreen2.cameraY);
 
         world.xPos[0] = (88 + 100) << 12;
         world.yPos[0] = (300 - 104 + 104 + 80) << 12;
-        update.invoke(midlet.mainMenu, false);
+        update.invoke(midlet.game, false);
         assertEquals(100 / 5, GameScreen2.cameraX);
         assertEquals(300 - 104 + 80 / 8, GameScreen2.cameraY);
         // ahead of the rider by eight times its speed (six while a boost is pending)
         Runner.bonusPending = false;
         world.velX[0] = 2 << 12;
-        update.invoke(midlet.mainMenu, true);
+        update.invoke(midlet.game, true);
         assertEquals(100 + 2 * 8, GameScreen2.cameraX);
     }
 }

@@ -11,9 +11,9 @@ public class LaunchTest {
     @Test
     public void firstLaunchLoadsInSixStagesAndWritesTheDefaultRecords() throws Exception {
         PMIDlet midlet = Emulator.start();
-        assertSame(midlet.gameScreen, Emulator.display().getCurrent());
-        assertEquals(0, midlet.gameScreen.state);
-        assertEquals(0, midlet.preloader.state);
+        assertSame(midlet.canvas, Emulator.display().getCurrent());
+        assertEquals(0, midlet.canvas.state);
+        assertEquals(0, midlet.frontEnd.state);
 
         assertEquals(8, Emulator.records());
         assertArrayEquals(new byte[] {1, 0, 0}, Emulator.record(1));

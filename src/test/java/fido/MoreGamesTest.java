@@ -25,16 +25,16 @@ public class MoreGamesTest {
         int[] left = {9, 8, 7};
         for (int entry : left) {
             Emulator.tap('4');
-            assertEquals(entry, Play.selected(midlet.preloader));
+            assertEquals(entry, Play.selected(midlet.frontEnd));
         }
-        Play.open(midlet.preloader, 8);
-        assertEquals(17, midlet.preloader.state);
+        Play.open(midlet.frontEnd, 8);
+        assertEquals(17, midlet.frontEnd.state);
 
         // MicroEmulator's headless host answers platformRequest with false
         Emulator.tap('6');
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
-        assertEquals(17, midlet.preloader.state);
+        assertEquals(17, midlet.frontEnd.state);
         Emulator.tap(-6);
-        assertEquals(2, midlet.preloader.state);
+        assertEquals(2, midlet.frontEnd.state);
     }
 }

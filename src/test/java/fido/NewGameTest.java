@@ -12,7 +12,7 @@ public class NewGameTest {
     @Test
     public void stagePickStartsOnTheHighestUnlockedStageAndTheLoadStartsPlay() throws Exception {
         PMIDlet midlet = Emulator.start();
-        GameScreen menu = midlet.preloader;
+        GameScreen menu = midlet.frontEnd;
         Emulator.tap('5');
         Emulator.tap('5');
         // progress saved by earlier games: the first three stages unlocked
@@ -24,16 +24,16 @@ public class NewGameTest {
         Emulator.tap(-6);
         assertEquals(2, menu.state);
         Emulator.tap('5');
-        assertEquals(2, ((Byte) Emulator.get(menu, "counter")).intValue());
+        assertEquals(2, ((Byte) Emulator.get(menu, "pickedStage")).intValue());
         int[] keys = {'6', '4', '4'};
         int[] stages = {0, 2, 1};
         for (int i = 0; i < keys.length; i++) {
             Emulator.tap(keys[i]);
-            assertEquals(stages[i], ((Byte) Emulator.get(menu, "counter")).intValue());
+            assertEquals(stages[i], ((Byte) Emulator.get(menu, "pickedStage")).intValue());
         }
 
         Emulator.press('5');
-        assertEquals(1, midlet.gameScreen.state);
+        assertEquals(1, midlet.canvas.state);
         assertEquals(1, GameScreen2.stage);
         Emulator.waitFor(() -> Play.world() != null);
         Emulator.release('5');
@@ -47,7 +47,7 @@ public class NewGameTest {
         assertTrue(GameScreen2.timer <= GameScreen2.timerStart);
         // the frame thread's clock counts its first second a whole second after the start
         Emulator.frames(300);
-        assertEquals(79, Emulator.get(midlet.gameScreen.keyRepeater, "seconds"));
+        assertEquals(79, Emulator.get(midlet.canvas.frameTimer, "seconds"));
         assertEquals(Player.STARTED, Emulator.song(1).getState());
         assertEquals(Player.PREFETCHED, Emulator.song(0).getState());
     }

@@ -29,7 +29,7 @@ public class PauseMenuTest {
         Emulator.tap(-7);
         assertEquals(1, GameScreen2.state);
         assertEquals(0, entry());
-        assertFalse(midlet.gameScreen.keyRepeater.clockEnabled);
+        assertFalse(midlet.canvas.frameTimer.clockEnabled);
         int timer = GameScreen2.timer;
         Emulator.frames(1200);
         assertEquals(timer, GameScreen2.timer);
@@ -61,15 +61,15 @@ public class PauseMenuTest {
         move('6', 0);
         Emulator.tap('5');
         assertEquals(6, GameScreen2.state);
-        assertTrue(midlet.gameScreen.keyRepeater.clockEnabled);
+        assertTrue(midlet.canvas.frameTimer.clockEnabled);
 
         // main menu, confirmed, goes back to the front end's menu
         Emulator.tap(-6);
         move('4', 4, 3);
         Emulator.tap('5');
         Emulator.tap('5');
-        assertEquals(0, midlet.gameScreen.state);
-        assertEquals(2, midlet.preloader.state);
+        assertEquals(0, midlet.canvas.state);
+        assertEquals(2, midlet.frontEnd.state);
         assertEquals(Player.STARTED, Emulator.song(0).getState());
 
         // exit, confirmed, ends the MIDlet

@@ -17,7 +17,7 @@ final class Play {
     }
 
     static Runner world() throws Exception {
-        return (Runner) Emulator.get(Emulator.midlet().mainMenu, "world");
+        return (Runner) Emulator.get(Emulator.midlet().game, "world");
     }
 
     /** Starts the MIDlet and a game on the stage the stage pick shows first. */
@@ -31,7 +31,7 @@ final class Play {
 
     /** From the main menu: new game, 5 on the stage shown, 5 after the staged load. */
     static void newGame(PMIDlet midlet) throws Exception {
-        open(midlet.preloader, 1);
+        open(midlet.frontEnd, 1);
         chooseStage();
     }
 

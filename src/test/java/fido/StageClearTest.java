@@ -69,7 +69,7 @@ public class StageClearTest {
         assertEquals(1, MainCanvas.pageIndex);
         Emulator.tap('6');
         // the score step of a time out follows
-        assertEquals(0, midlet.gameScreen.state);
-        assertEquals(GameScreen2.selectedSlot == -1 ? 2 : 10, midlet.preloader.state);
+        assertEquals(0, midlet.canvas.state);
+        assertEquals(GameScreen2.selectedSlot == -1 ? 2 : 10, midlet.frontEnd.state);
     }
 }

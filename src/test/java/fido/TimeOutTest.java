@@ -23,12 +23,12 @@ public class TimeOutTest {
         Emulator.tap(-6);
         assertArrayEquals(new int[] {75000, 50000, 25000, 25000, 10000}, RecordStorage.loadColors(3, 5));
         assertEquals(3, GameScreen2.selectedSlot);
-        GameScreen frontEnd = midlet.preloader;
-        assertEquals(0, midlet.gameScreen.state);
+        GameScreen frontEnd = midlet.frontEnd;
+        assertEquals(0, midlet.canvas.state);
         assertEquals(10, frontEnd.state);
 
         // 2 and 8 change the letter (36 symbols, wrapping), 4 and 6 move; the left soft key saves
-        byte[] name = (byte[]) Emulator.get(frontEnd, "digits");
+        byte[] name = (byte[]) Emulator.get(frontEnd, "nameGlyphs");
         Emulator.tap('2');
         Emulator.tap('6');
         for (int i = 0; i < 11; i++) Emulator.tap('8');
@@ -51,7 +51,7 @@ public class TimeOutTest {
         runOutOfTime();
         Emulator.tap(-6);
         assertEquals(-1, GameScreen2.selectedSlot);
-        assertEquals(2, midlet.preloader.state);
+        assertEquals(2, midlet.frontEnd.state);
         assertArrayEquals(new int[] {75000, 50000, 25000, 25000, 10000}, RecordStorage.loadColors(3, 5));
     }
 }
