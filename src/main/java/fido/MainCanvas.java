@@ -130,10 +130,10 @@ public final class MainCanvas
     inited = false;
   }
   
-  public MainCanvas(PMIDlet paramMIDlet)
+  public MainCanvas(PMIDlet midlet)
   {
     setFullScreenMode(true);
-    this.midlet = paramMIDlet;
+    this.midlet = midlet;
     this.state = 0;
     this.frameTimer = new GameTimer(this, 100);
     for (int i = 0; i < 5; i++) {
@@ -146,59 +146,59 @@ public final class MainCanvas
    * when it differs from the last index. A failed load leaves no image but still records the
    * index, so the same index is not retried.
    */
-  public static final void loadImage(byte paramByte)
+  public static final void loadImage(byte index)
   {
-    if (paramByte == -1) {
+    if (index == -1) {
       try
       {
         currentImage = null;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        CalraRel.out.println(localException);
+        CalraRel.out.println(e);
       }
-    } else if (paramByte != imageIndex) {
+    } else if (index != imageIndex) {
       try
       {
-        currentImage = CalraRel.createImage("/fido/png/" + imageNames[paramByte] + ".png", "fido.b");
+        currentImage = CalraRel.createImage("/fido/png/" + imageNames[index] + ".png", "fido.b");
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         currentImage = null;
-        CalraRel.out.println(localIOException);
+        CalraRel.out.println(e);
       }
     }
-    imageIndex = paramByte;
+    imageIndex = index;
   }
   
   /**
    * Clears the 176x208 area to black, then draws the image centred on (88, 104) with anchor 3
    * (HCENTER | VCENTER).
    */
-  public static final void drawBackground(Graphics paramGraphics)
+  public static final void drawBackground(Graphics g)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, 176, 208);
+    g.setColor(0);
+    g.fillRect(0, 0, 176, 208);
     if (currentImage != null) {
-      paramGraphics.drawImage(currentImage, 88, 104, 3);
+      g.drawImage(currentImage, 88, 104, 3);
     }
   }
   
-  protected final void paint(Graphics paramGraphics)
+  protected final void paint(Graphics g)
   {
-    paramGraphics.setColor(0);
+    g.setColor(0);
     // The clip is 30 pixels larger than the screen so the fill also covers the border outside the
     // translated area.
-    paramGraphics.setClip(0, 0, screenWidth + 30, screenHeight + 30);
+    g.setClip(0, 0, screenWidth + 30, screenHeight + 30);
     // The backdrop is filled only when the game screen exists and GameScreen2.state is none of 5,
     // 6 or 10; in those states the previous frame is left in place.
     if (((this.midlet.game == null) || (GameScreen2.state != 5)) && (this.midlet.game != null) && (GameScreen2.state != 6) && (GameScreen2.state != 10)) {
-      paramGraphics.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
+      g.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
     }
     if (this.translated) {
-      paramGraphics.translate(this.offsetX, this.offsetY);
+      g.translate(this.offsetX, this.offsetY);
     }
-    paramGraphics.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, 176, 208);
     // Assignment, not comparison: blinkOn toggles every frame, blinkPhase every second frame,
     // pulse every fourth. Everything timed by these flags therefore depends on paint frequency.
     if (blinkOn = !blinkOn) {
@@ -213,22 +213,22 @@ public final class MainCanvas
       try
       {
         // The front-end frame fills the whole extended area regardless of the earlier check.
-        paramGraphics.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
-        this.midlet.frontEnd.paint(paramGraphics);
+        g.fillRect(0, 0, screenWidth + 30, screenHeight + 30);
+        this.midlet.frontEnd.paint(g);
       }
-      catch (RuntimeException localRuntimeException1)
+      catch (RuntimeException e)
       {
-        localRuntimeException1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 1: 
       try
       {
-        this.midlet.game.paint(paramGraphics);
+        this.midlet.game.paint(g);
       }
-      catch (RuntimeException localRuntimeException2)
+      catch (RuntimeException e)
       {
-        localRuntimeException2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }
@@ -237,46 +237,45 @@ public final class MainCanvas
       {
         // Slot coordinates are fixed point with 5 fractional bits (value << 5). Each frame a slot
         // moves a fifth of the remaining distance; for example 0 toward 3200 gives 640, then 1152.
-        Graphics localGraphics = paramGraphics;
-        paramGraphics.setClip(0, 0, 176, 208);
-        ImageStrip localImageStrip = largeFont;
+        g.setClip(0, 0, 176, 208);
+        ImageStrip font = largeFont;
         // move each floating text towards its target, then let it fall off screen
-        for (int j = 0; j < 5; j++) {
-          if (slotUsed[j])
+        for (int slot = 0; slot < 5; slot++) {
+          if (slotUsed[slot])
           {
-            slotPosX[j] += (slotTargetX[j] - slotPosX[j]) / 5;
-            slotPosY[j] += (slotTargetY[j] - slotPosY[j]) / 5;
-            int k = slotPosX[j] >> 5;
-            int m = slotPosY[j] >> 5;
+            slotPosX[slot] += (slotTargetX[slot] - slotPosX[slot]) / 5;
+            slotPosY[slot] += (slotTargetY[slot] - slotPosY[slot]) / 5;
+            int x = slotPosX[slot] >> 5;
+            int y = slotPosY[slot] >> 5;
             try
             {
               // Flagged slots are drawn only on frames where blinkOn is set, so they flash.
-              if ((!slotFlag[j]) || (blinkOn)) {
-                drawText(localGraphics, slotFrames[j], k + 5, m + 3, slotAlign[j], localImageStrip);
+              if ((!slotFlag[slot]) || (blinkOn)) {
+                drawText(g, slotFrames[slot], x + 5, y + 3, slotAlign[slot], font);
               }
             }
-            catch (NullPointerException localNullPointerException) {}
+            catch (NullPointerException e) {}
             // A negative hold keeps the slot on screen forever. Otherwise, after hold frames the
             // target drops 800 units (25 pixels) per frame until the text is below y 208 and the
             // slot is freed.
-            if (slotHold[j] > -1) {
-              if (slotTimer[j] < slotHold[j]) {
-                slotTimer[j] += 1;
+            if (slotHold[slot] > -1) {
+              if (slotTimer[slot] < slotHold[slot]) {
+                slotTimer[slot] += 1;
               } else {
-                slotTargetY[j] += 800;
-                if (m > 208)
+                slotTargetY[slot] += 800;
+                if (y > 208)
                 {
-                  slotFrames[j] = null;
-                  slotUsed[j] = false;
+                  slotFrames[slot] = null;
+                  slotUsed[slot] = false;
                 }
               }
             }
           }
         }
       }
-      catch (RuntimeException localRuntimeException3)
+      catch (RuntimeException e)
       {
-        localRuntimeException3.printStackTrace();
+        e.printStackTrace();
       }
     }
     // The two literals never match, so gc is never called.
@@ -285,24 +284,24 @@ public final class MainCanvas
     }
     Runtime.getRuntime().freeMemory();
     Runtime.getRuntime().totalMemory();
-    paramGraphics.setColor(16777215);
+    g.setColor(16777215);
     if (this.translated) {
-      paramGraphics.translate(-this.offsetX, -this.offsetY);
+      g.translate(-this.offsetX, -this.offsetY);
     }
   }
   
-  public void keyPressed(int paramInt)
+  public void keyPressed(int keyCode)
   {
-    CalraRel.globalKeyPressed(this, paramInt);
+    CalraRel.globalKeyPressed(this, keyCode);
   }
   
   /**
    * Soft keys -6 and -7 and select (-5) map to 52, 54 and 53. Any other key goes through
    * getGameAction, which returns game-action constants rather than key codes.
    */
-  public final int mapKeyCode(int paramInt)
+  public final int mapKeyCode(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case -7: 
       return 54;
@@ -311,45 +310,45 @@ public final class MainCanvas
     case -5: 
       return 53;
     }
-    return getGameAction(paramInt);
+    return getGameAction(keyCode);
   }
   
-  public void keyReleased(int paramInt)
+  public void keyReleased(int keyCode)
   {
-    CalraRel.globalKeyReleased(this, paramInt);
+    CalraRel.globalKeyReleased(this, keyCode);
   }
   
   /**
    * Turns game actions UP(1), LEFT(2), RIGHT(5), DOWN(6) and FIRE(8) into the digit codes 50, 52,
    * 54, 56 and 53. Soft keys pass through untouched.
    */
-  private int normalizeKey(int paramInt)
+  private int normalizeKey(int keyCode)
   {
-    if ((paramInt == -6) || (paramInt == -7)) {
-      return paramInt;
+    if ((keyCode == -6) || (keyCode == -7)) {
+      return keyCode;
     }
-    if (2 == mapKeyCode(paramInt)) {
+    if (2 == mapKeyCode(keyCode)) {
       return 52;
     }
-    if (5 == mapKeyCode(paramInt)) {
+    if (5 == mapKeyCode(keyCode)) {
       return 54;
     }
-    if (6 == mapKeyCode(paramInt)) {
+    if (6 == mapKeyCode(keyCode)) {
       return 56;
     }
-    if (1 == mapKeyCode(paramInt)) {
+    if (1 == mapKeyCode(keyCode)) {
       return 50;
     }
-    if (8 == mapKeyCode(paramInt)) {
+    if (8 == mapKeyCode(keyCode)) {
       return 53;
     }
-    return paramInt;
+    return keyCode;
   }
   
-  public final void routeKey(int paramInt)
+  public final void routeKey(int keyCode)
   {
     if ((this.state == 1) && (GameScreen2.state == 6)) {
-      this.midlet.game.handleGameKey(paramInt);
+      this.midlet.game.handleGameKey(keyCode);
     }
   }
   
@@ -358,57 +357,57 @@ public final class MainCanvas
    * minDigits. A negative number gets glyph 51 in front. Example: (-7, 2) gives {51, 0, 7}.
    * Padding comes from a nine-zero prefix, so minDigits above 9 plus the digit count would throw.
    */
-  public static final byte[] formatNumber(int paramInt1, int paramInt2)
+  public static final byte[] formatNumber(int number, int minDigits)
   {
-    int i = 0;
-    int j = 0;
-    if (paramInt1 < 0)
+    int negative = 0;
+    int signLength = 0;
+    if (number < 0)
     {
-      i = 1;
-      j = 1;
+      negative = 1;
+      signLength = 1;
     }
     // Math.abs(Integer.MIN_VALUE) stays negative, so that value would produce a '-' character and
     // a digit of -1.
-    String str1 = String.valueOf(Math.abs(paramInt1));
-    int k = Math.max(str1.length(), paramInt2);
-    char[] arrayOfChar = new char[k];
-    byte[] arrayOfByte = new byte[j + k];
-    String str2 = "000000000" + str1;
-    str2.getChars(str2.length() - k, str2.length(), arrayOfChar, 0);
-    if (i != 0) {
-      arrayOfByte[0] = 51;
+    String digits = String.valueOf(Math.abs(number));
+    int width = Math.max(digits.length(), minDigits);
+    char[] chars = new char[width];
+    byte[] glyphs = new byte[signLength + width];
+    String padded = "000000000" + digits;
+    padded.getChars(padded.length() - width, padded.length(), chars, 0);
+    if (negative != 0) {
+      glyphs[0] = 51;
     }
     // digits follow the sign glyph, if any
-    for (int m = 0; m < k; m++) {
-      arrayOfByte[j + m] = ((byte)Character.digit(arrayOfChar[m], 10));
+    for (int d = 0; d < width; d++) {
+      glyphs[signLength + d] = ((byte)Character.digit(chars[d], 10));
     }
-    return arrayOfByte;
+    return glyphs;
   }
   
   /**
    * Code 100 is a 4-pixel space. An out-of-range code stops the sum early and adds 4 in its place.
    */
-  private static int measureText(byte[] paramArrayOfByte, ImageStrip paramImageStrip)
+  private static int measureText(byte[] text, ImageStrip font)
   {
-    int i = paramArrayOfByte.length;
-    int j = 0;
+    int length = text.length;
+    int width = 0;
     try
     {
-      for (int k = 0; k < i; k++)
+      for (int index = 0; index < length; index++)
       {
-        int m;
-        if ((m = paramArrayOfByte[k]) == 100) {
-          j += 4;
+        int glyph;
+        if ((glyph = text[index]) == 100) {
+          width += 4;
         } else {
-          j += paramImageStrip.frameWidths[m];
+          width += font.frameWidths[glyph];
         }
       }
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      j += 4;
+      width += 4;
     }
-    return j;
+    return width;
   }
   
   /**
@@ -416,7 +415,7 @@ public final class MainCanvas
    * a value in the low nibble that is passed to drawFrame. Example: 18 is 0x12, meaning centred
    * with 2.
    */
-  public static final void drawText(Graphics paramGraphics, byte[] paramArrayOfByte, int paramInt1, int paramInt2, byte paramByte, ImageStrip paramImageStrip)
+  public static final void drawText(Graphics g, byte[] text, int x, int y, byte align, ImageStrip font)
   {
     // Shake advances only on blinkOn frames, bouncing between -2 and 2. Glyphs 42 and 43 move in
     // opposite directions, which makes concat's bracket pair wobble.
@@ -427,45 +426,44 @@ public final class MainCanvas
       }
       shakeOffset += shakeStep;
     }
-    int i = paramArrayOfByte.length;
-    int j = 0;
-    int k = 0;
-    int m = measureText(paramArrayOfByte, paramImageStrip);
-    byte b1 = (byte)(paramByte >> 4 & 0xF);
-    byte b2 = (byte)(paramByte & 0xF);
-    switch (b1)
+    int length = text.length;
+    int penX = 0;
+    int width = measureText(text, font);
+    byte hAlign = (byte)(align >> 4 & 0xF);
+    byte vAlign = (byte)(align & 0xF);
+    switch (hAlign)
     {
     case 1: 
-      k = -(m >> 1);
+      penX = -(width >> 1);
       break;
     case 2: 
-      k = -m;
+      penX = -width;
     }
-    for (int n = 0; n < i; n++)
+    for (int index = 0; index < length; index++)
     {
-      byte b3 = 0;
+      byte glyph = 0;
       try
       {
-        b3 = paramArrayOfByte[n];
+        glyph = text[index];
       }
-      catch (RuntimeException localRuntimeException)
+      catch (RuntimeException e)
       {
-        localRuntimeException.printStackTrace();
+        e.printStackTrace();
       }
-      if (b3 != 100)
+      if (glyph != 100)
       {
         // Glyph 45 is drawn 3 pixels lower than the others.
-        int i1 = b3 == 45 ? 3 : 0;
-        int i2 = 0;
-        if ((shakeEnabled) && ((b3 == 42) || (b3 == 43))) {
-          i2 = b3 == 43 ? -shakeOffset : shakeOffset;
+        int drop = glyph == 45 ? 3 : 0;
+        int shake = 0;
+        if ((shakeEnabled) && ((glyph == 42) || (glyph == 43))) {
+          shake = glyph == 43 ? -shakeOffset : shakeOffset;
         }
-        paramImageStrip.drawFrame(paramGraphics, b3, paramInt1 + k + i2, paramInt2 + i1, 0, b2);
-        k += paramImageStrip.frameWidths[b3];
+        font.drawFrame(g, glyph, x + penX + shake, y + drop, 0, vAlign);
+        penX += font.frameWidths[glyph];
       }
       else
       {
-        k += 4;
+        penX += 4;
       }
     }
   }
@@ -476,189 +474,182 @@ public final class MainCanvas
    * the font, the text and the page-number flag are used; the other position arguments are
    * ignored.
    */
-  private static boolean drawPagedText(Graphics paramGraphics, byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, byte paramByte, ImageStrip paramImageStrip, boolean paramBoolean)
+  private static boolean drawPagedText(Graphics g, byte[] text, int x, int y, int width, int height, int gap, byte align, ImageStrip font, boolean showPage)
   {
-    int i = paramImageStrip.frameHeight + 6;
-    int j = 140 / i;
-    boolean bool = false;
+    int lineHeight = font.frameHeight + 6;
+    int linesPerPage = 140 / lineHeight;
+    boolean done = false;
     // Fallback lines shown if splitting the text throws.
-    byte[][] arrayOfByte = { { 14, 27, 27, 24, 27 } };
+    byte[][] lines = { { 14, 27, 27, 24, 27 } };
     try
     {
       // split the text into lines of up to 24 glyphs, breaking at glyph 109 or a space
-      int k = 24;
-      byte[] arrayOfByte2 = paramArrayOfByte;
-      int n = paramArrayOfByte.length;
-      int i1 = n / k + 5 + k;
-      int[] arrayOfInt = new int[i1];
-      int i2 = 0;
-      int i3 = 0;
-      int i4 = 0 + k;
-      while (i3 < n)
+      int maxGlyphs = 24;
+      int length = text.length;
+      int maxLines = length / maxGlyphs + 5 + maxGlyphs;
+      int[] lineEnds = new int[maxLines];
+      int lineCount = 0;
+      int start = 0;
+      int limit = 0 + maxGlyphs;
+      while (start < length)
       {
-        int i5;
+        int scan;
         // First looks on from the line's start to the 24-glyph limit for a forced break (109). If
         // none is found, the rest of the text is the final line when it fits; else it backs up
         // to a space (100). A run of over 24 glyphs with neither would index below zero and fall
         // back to the default lines.
-        for (i5 = i3; (arrayOfByte2[i5] != 109) && (i5 < i4) && (i5 < n - 1); i5++) {}
-        if (arrayOfByte2[i5] == 109) {
-          i4 = i5;
-        } else if (i4 > n - 1) {
-          i4 = n - 1;
+        for (scan = start; (text[scan] != 109) && (scan < limit) && (scan < length - 1); scan++) {}
+        if (text[scan] == 109) {
+          limit = scan;
+        } else if (limit > length - 1) {
+          limit = length - 1;
         } else {
-          for (; arrayOfByte2[i4] != 100; i4--) {}
+          for (; text[limit] != 100; limit--) {}
         }
-        i3 = i4 + 1;
-        arrayOfInt[i2] = i3;
-        i2++;
-        i4 = i3 + k;
+        start = limit + 1;
+        lineEnds[lineCount] = start;
+        lineCount++;
+        limit = start + maxGlyphs;
       }
       // Empty text never enters the loop; its single line comes out empty.
-      if (i2 < 1) {
-        i2 = 1;
+      if (lineCount < 1) {
+        lineCount = 1;
       }
-      byte[][] arrayOfByte3 = new byte[i2][];
-      arrayOfByte3[0] = copyRange(arrayOfByte2, 0, arrayOfInt[0]);
-      for (int i6 = 1; i6 < i2; i6++) {
-        arrayOfByte3[i6] = copyRange(arrayOfByte2, arrayOfInt[(i6 - 1)], arrayOfInt[i6]);
+      byte[][] split = new byte[lineCount][];
+      split[0] = copyRange(text, 0, lineEnds[0]);
+      for (int line = 1; line < lineCount; line++) {
+        split[line] = copyRange(text, lineEnds[(line - 1)], lineEnds[line]);
       }
-      arrayOfByte = arrayOfByte3;
+      lines = split;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      localRuntimeException.printStackTrace();
+      e.printStackTrace();
     }
-    for (int i7 = 0; i7 < j; i7++) {
-      if (pageIndex * j + i7 < arrayOfByte.length)
+    for (int row = 0; row < linesPerPage; row++) {
+      if (pageIndex * linesPerPage + row < lines.length)
       {
-        byte[] arrayOfByte1 = arrayOfByte[(i7 + pageIndex * j)];
+        byte[] lineText = lines[(row + pageIndex * linesPerPage)];
         try
         {
-          drawText(paramGraphics, arrayOfByte1, 88, 34 + i * i7, (byte)17, paramImageStrip);
+          drawText(g, lineText, 88, 34 + lineHeight * row, (byte)17, font);
         }
-        catch (RuntimeException localRuntimeException2) {}
+        catch (RuntimeException e) {}
       }
       else
       {
-        bool = true;
+        done = true;
       }
     }
     // Page footer "n:m" (glyph 58 separator), where m is the line count divided by the page size,
     // rounded up.
-    if (paramBoolean)
+    if (showPage)
     {
-      byte[] arrayOfByte4 = { 58 };
-      byte[] arrayOfByte5 = concat(formatNumber(pageIndex + 1, 1), arrayOfByte4, false);
-      int i7 = arrayOfByte.length / j;
-      if (arrayOfByte.length % j != 0) {
-        i7++;
+      byte[] separator = { 58 };
+      byte[] footer = concat(formatNumber(pageIndex + 1, 1), separator, false);
+      int pageCount = lines.length / linesPerPage;
+      if (lines.length % linesPerPage != 0) {
+        pageCount++;
       }
-      arrayOfByte5 = concat(arrayOfByte5, formatNumber(i7, 1), false);
-      drawText(paramGraphics, arrayOfByte5, 88, 202, (byte)18, smallFont);
+      footer = concat(footer, formatNumber(pageCount, 1), false);
+      drawText(g, footer, 88, 202, (byte)18, smallFont);
     }
-    if ((pageIndex + 1) * j >= arrayOfByte.length) {
-      bool = true;
+    if ((pageIndex + 1) * linesPerPage >= lines.length) {
+      done = true;
     }
-    return bool;
+    return done;
   }
   
-  public static final boolean drawMessage(Graphics paramGraphics, byte[] paramArrayOfByte, boolean paramBoolean)
+  public static final boolean drawMessage(Graphics g, byte[] text, boolean showPage)
   {
-    int i = 0;
-    return drawPagedText(paramGraphics, paramArrayOfByte, 88, 34, 147, 140, 6, (byte)17, smallFont, paramBoolean);
+    return drawPagedText(g, text, 88, 34, 147, 140, 6, (byte)17, smallFont, showPage);
   }
   
-  public static final void drawEntries(Graphics paramGraphics, byte[][] paramArrayOfByte, byte[] paramArrayOfByte1, int paramInt1, int paramInt2)
+  public static final void drawEntries(Graphics g, byte[][] lines, byte[] numbers, int x, int y)
   {
-    ImageStrip localImageStrip = smallFont;
-    int i = paramArrayOfByte.length;
+    ImageStrip font = smallFont;
+    int count = lines.length;
     // Row spacing splits the space between y 17 and the bottom margin evenly across the entries.
     // An empty array divides by zero.
-    int k = 208 - (17 + localImageStrip.frameHeight + 12);
-    int m = k / i;
-    drawLines(paramGraphics, paramArrayOfByte, 29, 17, (byte)0);
-    for (int n = 0; n < i; n++) {
-      drawText(paramGraphics, formatNumber(paramArrayOfByte1[n], 1), 147, 17 + m * n, (byte)32, localImageStrip);
+    int free = 208 - (17 + font.frameHeight + 12);
+    int pitch = free / count;
+    drawLines(g, lines, 29, 17, (byte)0);
+    for (int row = 0; row < count; row++) {
+      drawText(g, formatNumber(numbers[row], 1), 147, 17 + pitch * row, (byte)32, font);
     }
   }
   
-  public static final void drawColumns(Graphics paramGraphics, byte[][] paramArrayOfByte1, byte[][] paramArrayOfByte2, int paramInt1, int paramInt2)
+  public static final void drawColumns(Graphics g, byte[][] left, byte[][] right, int x, int y)
   {
-    if (paramArrayOfByte1 != null) {
-      drawLines(paramGraphics, paramArrayOfByte1, 52, 78, (byte)0);
+    if (left != null) {
+      drawLines(g, left, 52, 78, (byte)0);
     }
-    if (paramArrayOfByte2 != null) {
-      drawLines(paramGraphics, paramArrayOfByte2, 124, 78, (byte)32);
+    if (right != null) {
+      drawLines(g, right, 124, 78, (byte)32);
     }
   }
   
-  private static void drawLines(Graphics paramGraphics, byte[][] paramArrayOfByte, int paramInt1, int paramInt2, byte paramByte)
+  private static void drawLines(Graphics g, byte[][] lines, int x, int y, byte align)
   {
-    ImageStrip localImageStrip = smallFont;
-    int i = paramArrayOfByte.length;
+    ImageStrip font = smallFont;
+    int count = lines.length;
     // Row pitch is the free height divided by the row count, so an empty array throws
     // ArithmeticException. The row matching GameScreen2.selectedSlot blinks.
-    int j = 208 - (paramInt2 + localImageStrip.frameHeight + 12);
-    int k = j / i;
-    for (int m = 0; m < i; m++) {
-      if ((GameScreen2.selectedSlot != m) || (!blinkOn)) {
-        drawText(paramGraphics, paramArrayOfByte[m], paramInt1, paramInt2 + k * m, paramByte, localImageStrip);
+    int free = 208 - (y + font.frameHeight + 12);
+    int pitch = free / count;
+    for (int row = 0; row < count; row++) {
+      if ((GameScreen2.selectedSlot != row) || (!blinkOn)) {
+        drawText(g, lines[row], x, y + pitch * row, align, font);
       }
     }
   }
   
-  public static final void drawButtons(Graphics paramGraphics, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static final void drawButtons(Graphics g, byte[] left, byte[] right)
   {
-    byte[] arrayOfByte1 = { 55, 100 };
-    byte[] arrayOfByte2 = { 100, 56 };
-    ImageStrip localImageStrip = smallFont;
-    if (paramArrayOfByte1 != null) {
-      drawText(paramGraphics, paramArrayOfByte1, 5, 202, (byte)2, localImageStrip);
+    ImageStrip font = smallFont;
+    if (left != null) {
+      drawText(g, left, 5, 202, (byte)2, font);
     }
-    if (paramArrayOfByte2 != null) {
-      drawText(paramGraphics, paramArrayOfByte2, 171, 202, (byte)34, localImageStrip);
+    if (right != null) {
+      drawText(g, right, 171, 202, (byte)34, font);
     }
   }
   
-  public static final void drawHint(Graphics paramGraphics, boolean paramBoolean)
+  public static final void drawHint(Graphics g, boolean afterLoad)
   {
-    WordDictionary localWordDictionary = PMIDlet.textResource;
-    int i = 36;
-    localWordDictionary = localWordDictionary;
-    byte[] arrayOfByte = localWordDictionary.words[i];
-    ImageStrip localImageStrip = smallFont;
+    byte[] hint = PMIDlet.textResource.words[36];
+    ImageStrip font = smallFont;
     if (blinkPhase) {
-      drawText(paramGraphics, arrayOfByte, 88, 138, (byte)18, localImageStrip);
+      drawText(g, hint, 88, 138, (byte)18, font);
     }
   }
   
   /**
    * Copies indices from inclusive to exclusive; from > to throws NegativeArraySizeException.
    */
-  private static byte[] copyRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private static byte[] copyRange(byte[] source, int from, int to)
   {
-    byte[] arrayOfByte = new byte[paramInt2 - paramInt1];
-    System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0, arrayOfByte.length);
-    return arrayOfByte;
+    byte[] range = new byte[to - from];
+    System.arraycopy(source, from, range, 0, range.length);
+    return range;
   }
   
   /**
    * Joins two glyph strings. With wrap set, the result is enclosed as {43,100} + a + b + {100,42}.
    */
-  public static final byte[] concat(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, boolean paramBoolean)
+  public static final byte[] concat(byte[] a, byte[] b, boolean wrap)
   {
-    byte[] arrayOfByte1 = { 100, 42 };
-    byte[] arrayOfByte2 = { 43, 100 };
-    int i = paramArrayOfByte1.length;
-    int j = paramArrayOfByte2.length;
-    byte[] arrayOfByte3 = new byte[i + j];
-    System.arraycopy(paramArrayOfByte1, 0, arrayOfByte3, 0, i);
-    System.arraycopy(paramArrayOfByte2, 0, arrayOfByte3, i, j);
-    if (paramBoolean) {
-      arrayOfByte3 = concat(concat(arrayOfByte2, arrayOfByte3, false), arrayOfByte1, false);
+    byte[] close = { 100, 42 };
+    byte[] open = { 43, 100 };
+    int aLength = a.length;
+    int bLength = b.length;
+    byte[] joined = new byte[aLength + bLength];
+    System.arraycopy(a, 0, joined, 0, aLength);
+    System.arraycopy(b, 0, joined, aLength, bLength);
+    if (wrap) {
+      joined = concat(concat(open, joined, false), close, false);
     }
-    return arrayOfByte3;
+    return joined;
   }
   
   /**
@@ -667,37 +658,37 @@ public final class MainCanvas
    * default. The glyph array is stored by reference, so the caller must not change it while it is
    * shown.
    */
-  public static final int addSlot(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, byte[] paramArrayOfByte, int paramInt6, byte paramByte, boolean paramBoolean)
+  public static final int addSlot(int startX, int startY, int targetX, int targetY, int hold, byte[] text, int color, byte align, boolean blink)
   {
-    int i = -1;
-    for (int j = 0; j < 5; j++) {
-      if (!slotUsed[j])
+    int slot = -1;
+    for (int index = 0; index < 5; index++) {
+      if (!slotUsed[index])
       {
-        slotUsed[j] = true;
-        slotPosX[j] = (paramInt1 << 5);
-        slotPosY[j] = (paramInt2 << 5);
-        slotTargetX[j] = (paramInt3 << 5);
-        slotTargetY[j] = (paramInt4 - 6 << 5);
-        slotTimer[j] = 0;
-        slotHold[j] = paramInt5;
-        slotFrames[j] = paramArrayOfByte;
-        if (paramInt6 == -1) {
-          paramInt6 = 16755200;
+        slotUsed[index] = true;
+        slotPosX[index] = (startX << 5);
+        slotPosY[index] = (startY << 5);
+        slotTargetX[index] = (targetX << 5);
+        slotTargetY[index] = (targetY - 6 << 5);
+        slotTimer[index] = 0;
+        slotHold[index] = hold;
+        slotFrames[index] = text;
+        if (color == -1) {
+          color = 16755200;
         }
-        slotColor[j] = paramInt6;
-        slotAlign[j] = paramByte;
-        slotFlag[j] = paramBoolean;
-        i = j;
+        slotColor[index] = color;
+        slotAlign[index] = align;
+        slotFlag[index] = blink;
+        slot = index;
         break;
       }
     }
-    return i;
+    return slot;
   }
   
   /**
    * Frees every slot; the argument is not used.
    */
-  public static final void clearSlots(byte[] paramArrayOfByte)
+  public static final void clearSlots(byte[] unused)
   {
     for (int i = 0; i < 5; i++) {
       if (slotUsed[i])
@@ -708,9 +699,9 @@ public final class MainCanvas
     }
   }
   
-  public static int echo(int paramInt)
+  public static int echo(int value)
   {
-    return paramInt;
+    return value;
   }
   
   /**
@@ -776,147 +767,144 @@ public final class MainCanvas
     inited = false;
   }
   
-  public void __keyPressed(int paramInt)
+  public void __keyPressed(int keyCode)
   {
     switch (this.state)
     {
     case 0: 
-      this.midlet.frontEnd.handleKey(paramInt);
+      this.midlet.frontEnd.handleKey(keyCode);
       break;
     case 1: 
       try
       {
-        paramInt = normalizeKey(paramInt);
-        int i = paramInt;
-        MainCanvas canvas = this;
+        keyCode = normalizeKey(keyCode);
+        int key = keyCode;
         // GameTimer.pendingKey holds the direction already down. A held 53 forces the new key to
         // 53. Two orthogonal directions merge into 49, 51, 55 or 57, and notified marks that a
         // diagonal was sent.
-        int j = GameTimer.pendingKey;
-        int k = i;
+        int held = GameTimer.pendingKey;
+        int sent = key;
         // combine a held direction with the new one into a diagonal key
-        if (j == 53)
+        if (held == 53)
         {
-          i = 53;
-          k = 53;
+          key = 53;
+          sent = 53;
         }
-        else if (j != 0)
+        else if (held != 0)
         {
-          switch (i)
+          switch (key)
           {
           case 50: 
-            if (j == 52) {
-              k = 49;
-            } else if (j == 54) {
-              k = 51;
+            if (held == 52) {
+              sent = 49;
+            } else if (held == 54) {
+              sent = 51;
             }
             break;
           case 52: 
-            if (j == 50) {
-              k = 49;
-            } else if (j == 56) {
-              k = 55;
+            if (held == 50) {
+              sent = 49;
+            } else if (held == 56) {
+              sent = 55;
             }
             break;
           case 53: 
             // Select cancels every held direction or diagonal before it is passed on.
-            canvas.frameTimer.notified = false;
-            canvas.__keyReleased(49);
-            canvas.__keyReleased(50);
-            canvas.__keyReleased(51);
-            canvas.__keyReleased(52);
-            canvas.__keyReleased(54);
-            canvas.__keyReleased(55);
-            canvas.__keyReleased(56);
-            canvas.__keyReleased(57);
+            this.frameTimer.notified = false;
+            __keyReleased(49);
+            __keyReleased(50);
+            __keyReleased(51);
+            __keyReleased(52);
+            __keyReleased(54);
+            __keyReleased(55);
+            __keyReleased(56);
+            __keyReleased(57);
             break;
           case 54: 
-            if (j == 50) {
-              k = 51;
-            } else if (j == 56) {
-              k = 57;
+            if (held == 50) {
+              sent = 51;
+            } else if (held == 56) {
+              sent = 57;
             }
             break;
           case 56: 
-            if (j == 52) {
-              k = 55;
-            } else if (j == 54) {
-              k = 57;
+            if (held == 52) {
+              sent = 55;
+            } else if (held == 54) {
+              sent = 57;
             }
             break;
           default: 
-            if (j != 53) {
-              canvas.__keyReleased(j);
+            if (held != 53) {
+              __keyReleased(held);
             }
             break;
           }
         }
-        if (k != i) {
-          canvas.frameTimer.notified = true;
+        if (sent != key) {
+          this.frameTimer.notified = true;
         }
-        paramInt = k;
-        this.midlet.game.handleKey(paramInt);
+        keyCode = sent;
+        this.midlet.game.handleKey(keyCode);
       }
-      catch (RuntimeException localRuntimeException) {}
+      catch (RuntimeException e) {}
     }
   }
   
-  public void keyRepeated(int paramInt)
+  public void keyRepeated(int keyCode)
   {
-    CalraRel.globalKeyRepeated(this, paramInt);
+    CalraRel.globalKeyRepeated(this, keyCode);
   }
   
-  public void __keyRepeated(int paramInt) {}
+  public void __keyRepeated(int keyCode) {}
   
-  public void __keyReleased(int paramInt)
+  public void __keyReleased(int keyCode)
   {
     if (this.state == 1)
     {
-      paramInt = normalizeKey(paramInt);
-      int i = paramInt;
-      MainCanvas canvas = this;
-      int j = 0;
+      keyCode = normalizeKey(keyCode);
+      int key = keyCode;
+      int remaining = 0;
       // releasing one half of a diagonal leaves the other direction pressed
-      if (canvas.frameTimer.notified)
+      if (this.frameTimer.notified)
       {
-        canvas.frameTimer.notified = false;
-        int k = GameTimer.pendingKey;
-        switch (i)
+        this.frameTimer.notified = false;
+        int held = GameTimer.pendingKey;
+        switch (key)
         {
         case 50: 
-          if (k == 49) {
-            j = 52;
-          } else if (k == 51) {
-            j = 54;
+          if (held == 49) {
+            remaining = 52;
+          } else if (held == 51) {
+            remaining = 54;
           }
           break;
         case 52: 
-          if (k == 49) {
-            j = 50;
-          } else if (k == 55) {
-            j = 56;
+          if (held == 49) {
+            remaining = 50;
+          } else if (held == 55) {
+            remaining = 56;
           }
           break;
         case 54: 
-          if (k == 51) {
-            j = 50;
-          } else if (k == 57) {
-            j = 56;
+          if (held == 51) {
+            remaining = 50;
+          } else if (held == 57) {
+            remaining = 56;
           }
           break;
         case 56: 
-          if (k == 55) {
-            j = 52;
-          } else if (k == 57) {
-            j = 54;
+          if (held == 55) {
+            remaining = 52;
+          } else if (held == 57) {
+            remaining = 54;
           }
           break;
         }
       }
-      int k = j;
-      this.midlet.game.syncStatus(paramInt);
-      if (k != 0) {
-        this.midlet.game.handleKey(k);
+      this.midlet.game.syncStatus(keyCode);
+      if (remaining != 0) {
+        this.midlet.game.handleKey(remaining);
       }
     }
   }
