@@ -2,11 +2,12 @@ package fido;
 
 import java.util.Random;
 
-import calrarel.FakeDisplay;
-import calrarel.FakeMIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import calrarel.CalraRel;
 
-public class PMIDlet extends FakeMIDlet {
+public class PMIDlet extends MIDlet {
 
 	public String moreGamesUrl = null;
 	
@@ -90,8 +91,8 @@ public class PMIDlet extends FakeMIDlet {
 		// An empty property is treated like a missing one, so moreGamesUrl is either null or
 		// non-empty.
 		if (moreGamesUrl == null || moreGamesUrl.length() == 0) { moreGamesUrl = null; }
-		if (FakeDisplay.getDisplay(this).getCurrent() == null) {
-			FakeDisplay.getDisplay(this).setCurrent(loadingCanvas);
+		if (Display.getDisplay(this).getCurrent() == null) {
+			Display.getDisplay(this).setCurrent(loadingCanvas);
 		}
 	}
 
@@ -162,7 +163,7 @@ public class PMIDlet extends FakeMIDlet {
 			game = new GameScreen2(this);
 			break;
 		case 5:
-			FakeDisplay.getDisplay(this).setCurrent(canvas);
+			Display.getDisplay(this).setCurrent(canvas);
 			canvas.state = 0;
 			// After this the intro canvas is no longer repainted by later calls.
 			loadingCanvas = null;
