@@ -65,7 +65,6 @@ final class GameScreen {
         nameGlyphs[0] = 10;
         nameGlyphs[1] = 10;
         nameGlyphs[2] = 10;
-        this.fromGame = false;
         this.fromGame = fromGame;
         if (this.fromGame) {
             MainCanvas.loadImage((byte) 1);

@@ -645,9 +645,6 @@ public final class GameScreen2
 
         case 13: // '\r'
             {
-                byte iData[] = new byte[1];
-                iData[0] = 100;
-
                 if(MainCanvas.inited)
                 {
                     MainCanvas.inited = false;

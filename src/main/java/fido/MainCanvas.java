@@ -490,7 +490,7 @@ public final class MainCanvas
       int[] lineEnds = new int[maxLines];
       int lineCount = 0;
       int start = 0;
-      int limit = 0 + maxGlyphs;
+      int limit = maxGlyphs;
       while (start < length)
       {
         int scan;
