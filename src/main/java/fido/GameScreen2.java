@@ -399,7 +399,7 @@ public final class GameScreen2
     {
         GameTimer.pendingKey = 0;
         byte playerState;
-        // A player in E_AGACHADO is moved to E_SALTANDO, and the method returns. Movement modes 3 and 4
+        // E_AGACHADO (crouching) becomes E_SALTANDO and the method returns. Movement modes 3 and 4
         // (set by keys '6' and '4') are cleared on every other call, so they last until the next
         // status sync.
         if((playerState = Runner.state[0]) == Runner.E_AGACHADO)

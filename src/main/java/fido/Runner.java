@@ -394,7 +394,7 @@ public final class Runner
   //------------------------------------------------------------------------
   /*
   Updates the player and every other active entity, handles collisions
-  and landing, then spawns new entities ahead of the effects.
+  and landing, then spawns new entities ahead of the camera.
 
   @param g
   */
@@ -990,7 +990,7 @@ public final class Runner
             frameIndex[i]++;
           else
             frameIndex[i] = 0;
-          // Entities are freed once they scroll off the left edge of the effects.
+          // Entities are freed once they scroll off the left edge of the camera.
           if(xPos[i] >> 12 < GameScreen2.cameraX)
             active[i] = false;
         }
