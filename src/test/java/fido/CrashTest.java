@@ -23,8 +23,9 @@ public class CrashTest {
 
         Emulator.press('5');
         assertEquals(lives - 1, Emulator.get(GameScreen2.class, "lives"));
-        // the same place: a few frames of the new run, against a track 35200 pixels long
-        assertTrue(world.xPos[0] - x >= 0 && world.xPos[0] - x < 32 << 12);
+        // the same place: a few frames of the new run, against a track 35200 pixels long; the sunk
+        // rider still rocks back and forth by a fraction of a pixel before 5 is handled
+        assertTrue(Math.abs(world.xPos[0] - x) < 32 << 12);
         assertTrue(Runner.state[0] != Runner.E_HOSTION);
         Emulator.release('5');
         Emulator.waitFor(() -> GameScreen2.state == 6);
